@@ -1,0 +1,5 @@
+package com.zalvevel.gathering;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
