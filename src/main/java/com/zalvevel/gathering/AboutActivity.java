@@ -47,7 +47,7 @@ public class AboutActivity extends BaseActivityWithSystemBarColor implements
 		switch (v.getId()) {
 		case R.id.layoutContact:// 使用说明
 
-			Intent intent=new Intent(this,WebViewActvity.class);
+			Intent intent=new Intent(this,WebActivity.class);
 			intent.putExtra("title", getString(R.string.string_user_manual));
 			intent.putExtra("url", "file:///android_asset/syxy.html");
 			ActivityUtil.goToNewActivityWithComplement(AboutActivity.this, intent);

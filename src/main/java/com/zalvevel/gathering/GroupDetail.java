@@ -1,5 +1,7 @@
 package com.zalvevel.gathering;
 
+
+import com.zalvevel.gathering.networkrequest.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -105,7 +107,7 @@ public class GroupDetail extends BaseActivityWithSystemBarColor implements
 		String token = ShareDataUtil.newInstance(this).getStringValue("token");
 		finalHttp.addHeader("X-SIMPLE-TOKEN", token);
 		finalHttp
-				.get("http://203.0.113.10:9000/api/group/" + groupId, new AjaxCallBack<Object>() {
+				.get(Constants.HOST + "group/" + groupId, new AjaxCallBack<Object>() {
 
 					@Override
 					public void onFailure(Throwable t, int errorNo,
@@ -159,7 +161,7 @@ public class GroupDetail extends BaseActivityWithSystemBarColor implements
 					.getStringValue("token");
 			finalHttp.addHeader("X-SIMPLE-TOKEN", token);
 
-			finalHttp.get("http://203.0.113.10:9000/api/group/" + id + "/post",params,new AjaxCallBack<Object>() {
+			finalHttp.get(Constants.HOST + "group/" + id + "/post",params,new AjaxCallBack<Object>() {
 
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -292,7 +294,7 @@ public class GroupDetail extends BaseActivityWithSystemBarColor implements
 		XSYHttpPostJsonUtil
 				.newInstance(this)
 				.postTypeAsynchronous(
-						"http://203.0.113.10:9000/api/post/" + postId
+						Constants.HOST + "post/" + postId
 								+ "/awesome", json.toString(), token,
 						new XSYHttpPostJsonUtil.PostCallBack() {
 
@@ -384,7 +386,7 @@ public class GroupDetail extends BaseActivityWithSystemBarColor implements
 						.getStringValue("token");
 				XSYHttpPostJsonUtil.newInstance(GroupDetail.this)
 						.postTypeAsynchronous(
-								"http://203.0.113.10:9000/api/me/group",
+								Constants.HOST + "me/group",
 								json.toString(), token,
 								new XSYHttpPostJsonUtil.PostCallBack() {
 
@@ -437,7 +439,7 @@ public class GroupDetail extends BaseActivityWithSystemBarColor implements
 					.getStringValue("token");
 			finalHttp.addHeader("X-SIMPLE-TOKEN",
 					token);
-			finalHttp.delete("http://203.0.113.10:9000/api/me/group/" + id,
+			finalHttp.delete(Constants.HOST + "me/group/" + id,
 					new AjaxCallBack<Object>() {
 						@Override
 						public void onFailure(Throwable t, int errorNo,

@@ -1,5 +1,7 @@
 package com.zalvevel.gathering;
 
+
+import com.zalvevel.gathering.networkrequest.Constants;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -186,7 +188,7 @@ public class LoginOrRegisterActivity extends BaseActivityWithWhiteSystemBar
 			break;
 
 		case R.id.txtTip:
-			Intent intent = new Intent(this, WebViewActvity.class);
+			Intent intent = new Intent(this, WebActivity.class);
 			intent.putExtra("title", getString(R.string.string_user_manual));
 			intent.putExtra("url", "file:///android_asset/syxy.html");
 			ActivityUtil.goToNewActivityWithComplement(this, intent);
@@ -206,7 +208,7 @@ public class LoginOrRegisterActivity extends BaseActivityWithWhiteSystemBar
 				AjaxParams params = new AjaxParams();
 				params.put("codefor", "SignUp");
 				finalHttp
-						.get("http://203.0.113.1:9000/api/auth/mobile_valid_code/" + strAccountRegister,
+						.get(Constants.HOST + "auth/mobile_valid_code/" + strAccountRegister,
 								params, new AjaxCallBack<Object>() {
 
 									@Override
@@ -304,7 +306,7 @@ public class LoginOrRegisterActivity extends BaseActivityWithWhiteSystemBar
 						map.put("pwd", stringPassword);
 
 						AjaxParams params = new AjaxParams(map);
-						finalHttp.get("http://203.0.113.1:9000/api/auth/signin/", params,
+						finalHttp.get(Constants.HOST + "auth/signin/", params,
 								new AjaxCallBack<Object>() {
 
 									@Override
@@ -411,7 +413,7 @@ public class LoginOrRegisterActivity extends BaseActivityWithWhiteSystemBar
 			if (!StringUtil.isNullOrLengthZero(strVerificationRegister)) {
 				AjaxParams params = new AjaxParams();
 				params.put("code", strVerificationRegister);
-				finalHttp.get("http://203.0.113.1:9000/api/auth/mobile_valid_code/"
+				finalHttp.get(Constants.HOST + "auth/mobile_valid_code/"
 						+ strAccountRegister + "/valid", params,
 						new AjaxCallBack<Object>() {
 							@Override

@@ -1,5 +1,7 @@
 package com.zalvevel.gathering;
 
+
+import com.zalvevel.gathering.networkrequest.Constants;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -122,7 +124,7 @@ public class MainTabActivity extends FragmentActivity implements
 			return;
 		}
 		finalHttp.addHeader("X-SIMPLE-TOKEN", token);
-		finalHttp.get("http://203.0.113.10:9000/api/me", null, new AjaxCallBack<Object>() {
+		finalHttp.get(Constants.HOST + "me", null, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {

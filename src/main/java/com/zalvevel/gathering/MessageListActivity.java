@@ -1,5 +1,7 @@
 package com.zalvevel.gathering;
 
+
+import com.zalvevel.gathering.networkrequest.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -73,7 +75,7 @@ public class MessageListActivity extends BaseActivityWithSystemBarColor implemen
 			params.put("record-count", pageSize + "");
 			finalHttp.addHeader("X-SIMPLE-TOKEN", ShareDataUtil.newInstance(this).getStringValue("token"));
 
-			finalHttp.get("http://203.0.113.10:9000/api/message/all", new AjaxCallBack<Object>() {
+			finalHttp.get(Constants.HOST + "message/all", params, new AjaxCallBack<Object>() {
 
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {

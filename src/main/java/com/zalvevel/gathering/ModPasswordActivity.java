@@ -1,5 +1,7 @@
 package com.zalvevel.gathering;
 
+
+import com.zalvevel.gathering.networkrequest.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -71,7 +73,7 @@ public class ModPasswordActivity extends BaseActivityWithWhiteSystemBar implemen
 			params.put("code",
 					strVerification);
 			finalHttp
-					.get("http://203.0.113.10:9000/api/auth/mobile_valid_code/"
+					.get(Constants.HOST + "auth/mobile_valid_code/"
 							+ strAccount + "/valid", params,
 							new AjaxCallBack<Object>() {
 								public void onFailure(Throwable t, int errorNo,
@@ -115,8 +117,8 @@ public class ModPasswordActivity extends BaseActivityWithWhiteSystemBar implemen
 					param.put("codefor", "ChangePassword");
 					Toast.makeText(this, "验证码已发送", Toast.LENGTH_SHORT).show();
 					finalHttp.get(
-							"http://203.0.113.10:9000/api/auth/mobile_valid_code/"
-									+ strAccount, new AjaxCallBack<Object>() {
+							Constants.HOST + "auth/mobile_valid_code/"
+									+ strAccount, param, new AjaxCallBack<Object>() {
 								public void onStart() {
 									super.onStart();
 								}

@@ -1,5 +1,7 @@
 package com.zalvevel.gathering;
 
+
+import com.zalvevel.gathering.networkrequest.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -59,7 +61,7 @@ public class ModPasswordResetActivity extends BaseActivityWithWhiteSystemBar imp
 						ModPasswordResetActivity.this).getStringValue(
 						"token");
 				XSYHttpPostJsonUtil.newInstance(ModPasswordResetActivity.this)
-						.patch("http://203.0.113.10:9000/api/me/pwd",
+						.patch(Constants.HOST + "me/pwd",
 								jsonObj.toString(), token,
 								new XSYHttpPostJsonUtil.PostCallBack() {
 

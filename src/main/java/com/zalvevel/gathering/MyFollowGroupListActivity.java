@@ -1,5 +1,7 @@
 package com.zalvevel.gathering;
 
+
+import com.zalvevel.gathering.networkrequest.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -53,12 +55,12 @@ public class MyFollowGroupListActivity extends BaseActivityWithSystemBarColor im
         fnum = new DecimalFormat("##0.0");
         type=getIntent().getIntExtra("type",0);
         if (type==0){
-            url="http://203.0.113.10:9000/api/me/group";
+            url=Constants.HOST + "me/group";
             title=getString(R.string.my_follow);
         }else if (type==1){
             userid=getIntent().getStringExtra("userid");
             title=getIntent().getStringExtra("title");
-            url="http://203.0.113.10:9000/api/people/"+userid+"/group";
+            url=Constants.HOST + "people/"+userid+"/group";
         }
         initView();
         loadMyFollowGroupList();
@@ -219,7 +221,7 @@ public class MyFollowGroupListActivity extends BaseActivityWithSystemBarColor im
             JSONObject json = new JSONObject();
             json.put("groupid", id);
             String token = ShareDataUtil.newInstance(this).getStringValue("token");
-            XSYHttpPostJsonUtil.newInstance(this).postTypeAsynchronous("http://203.0.113.10:9000/api/me/group", json.toString(), token, new XSYHttpPostJsonUtil.PostCallBack() {
+            XSYHttpPostJsonUtil.newInstance(this).postTypeAsynchronous(Constants.HOST + "me/group", json.toString(), token, new XSYHttpPostJsonUtil.PostCallBack() {
                 @Override
                 public void onSuccess(String json) {
                     if (json != null){
@@ -250,7 +252,7 @@ public class MyFollowGroupListActivity extends BaseActivityWithSystemBarColor im
     public void cancelFollowCallBack(String id,String name){
         String token = ShareDataUtil.newInstance(this).getStringValue("token");
         finalHttp.addHeader("X-SIMPLE-TOKEN", token);
-        finalHttp.delete("http://203.0.113.10:9000/api/me/group/"+id, new AjaxCallBack<Object>() {
+        finalHttp.delete(Constants.HOST + "me/group/"+id, new AjaxCallBack<Object>() {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);

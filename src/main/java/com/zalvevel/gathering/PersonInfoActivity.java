@@ -1,5 +1,7 @@
 package com.zalvevel.gathering;
 
+
+import com.zalvevel.gathering.networkrequest.Constants;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -95,7 +97,7 @@ public class PersonInfoActivity extends BaseActivityWithSystemBarColor implement
 		Intent intent = getIntent();
 		strNickNameOld = intent.getStringExtra("nick_name");
 		strAgeOld = intent.getStringExtra("age");
-		ageDateValue = strAgeOld;
+		ageDateValue = converTime(Long.valueOf(strAgeOld));
 		strGenderOld = intent.getStringExtra("gender");
 		strSignOld = intent.getStringExtra("sign");
 		strAvatar = intent.getStringExtra("avatar");
@@ -455,7 +457,7 @@ public class PersonInfoActivity extends BaseActivityWithSystemBarColor implement
 			object.put("file_suffix", ".png");
 			object.put("img_base64", base64Value);
 			String token = ShareDataUtil.newInstance(this).getStringValue("token");
-			XSYHttpPostJsonUtil.newInstance(PersonInfoActivity.this).patchTypeAsynchronous("http://203.0.113.10:9000/api/me/avatar", object.toString(), token, new PostCallBack() {
+			XSYHttpPostJsonUtil.newInstance(PersonInfoActivity.this).patchTypeAsynchronous(Constants.HOST + "me/avatar", object.toString(), token, new PostCallBack() {
 				
 				@Override
 				public void onSuccess(String json) {
@@ -514,7 +516,7 @@ public class PersonInfoActivity extends BaseActivityWithSystemBarColor implement
 				Log.i("Test","提交时间="+getTime(ageDateValue));
 				object.put("monogram", strSign);
 				String token = ShareDataUtil.newInstance(PersonInfoActivity.this).getStringValue("token");
-				XSYHttpPostJsonUtil.newInstance(PersonInfoActivity.this).put("http://203.0.113.10:9000/api/me",object.toString(),token, new PostCallBack() {
+				XSYHttpPostJsonUtil.newInstance(PersonInfoActivity.this).put(Constants.HOST + "me",object.toString(),token, new PostCallBack() {
 					
 					@Override
 					public void onSuccess(String json) {

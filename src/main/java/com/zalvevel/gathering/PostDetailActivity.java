@@ -1,5 +1,7 @@
 package com.zalvevel.gathering;
 
+
+import com.zalvevel.gathering.networkrequest.Constants;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -159,7 +161,7 @@ public class PostDetailActivity extends BaseActivityWithSystemBarColor implement
     }
 
     private void cancelCollect(String postId) {
-        String url = "http://203.0.113.10:9000/api/me/collection/post/" + postId;
+        String url = Constants.HOST + "me/collection/post/" + postId;
         finalHttp.delete(url, new AjaxCallBack<Object>() {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -183,7 +185,7 @@ public class PostDetailActivity extends BaseActivityWithSystemBarColor implement
     private void loadDetailData(final boolean isShowDialog){
         AjaxParams params = new AjaxParams();
         finalHttp.addHeader("X-SIMPLE-TOKEN", ShareDataUtil.newInstance(this).getStringValue("token"));
-        finalHttp.get("http://203.0.113.10:9000/api/post/" + postId, params, new AjaxCallBack<Object>() {
+        finalHttp.get(Constants.HOST + "post/" + postId, params, new AjaxCallBack<Object>() {
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -319,7 +321,7 @@ public class PostDetailActivity extends BaseActivityWithSystemBarColor implement
                             json.put("postid", postId);
                             String token = ShareDataUtil.newInstance(PostDetailActivity.this).getStringValue("token");
                             if (token != null && !"".equals(token)) {
-                                XSYHttpPostJsonUtil.newInstance(PostDetailActivity.this).postTypeAsynchronous("http://203.0.113.10:9000/api/me/collection/post", json.toString(), token, new XSYHttpPostJsonUtil.PostCallBack() {
+                                XSYHttpPostJsonUtil.newInstance(PostDetailActivity.this).postTypeAsynchronous(Constants.HOST + "me/collection/post", json.toString(), token, new XSYHttpPostJsonUtil.PostCallBack() {
                                     @Override
                                     public void onSuccess(String json) {
                                         handler.sendEmptyMessage(1);
@@ -395,7 +397,7 @@ public class PostDetailActivity extends BaseActivityWithSystemBarColor implement
     private void loadCommentData(final boolean isFreshAll) {
         AjaxParams params = new AjaxParams();
         params.put("record-start", (page * pageSize + 1) + "");
-        finalHttp.get("http://203.0.113.10:9000/api/post/" + postId + "/comment", params, new AjaxCallBack<Object>() {
+        finalHttp.get(Constants.HOST + "post/" + postId + "/comment", params, new AjaxCallBack<Object>() {
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -496,7 +498,7 @@ public class PostDetailActivity extends BaseActivityWithSystemBarColor implement
 
                 }
                 String token = ShareDataUtil.newInstance(PostDetailActivity.this).getStringValue("token");
-                XSYHttpPostJsonUtil.newInstance(this).postTypeAsynchronous("http://203.0.113.10:9000/api/post/comment/" + entity.getCommentid()+"/reply", json.toString(), token, new XSYHttpPostJsonUtil.PostCallBack() {
+                XSYHttpPostJsonUtil.newInstance(this).postTypeAsynchronous(Constants.HOST + "post/comment/" + entity.getCommentid()+"/reply", json.toString(), token, new XSYHttpPostJsonUtil.PostCallBack() {
 
                     @Override
                     public void onSuccess(String json) {
@@ -805,7 +807,7 @@ public class PostDetailActivity extends BaseActivityWithSystemBarColor implement
         if (ShareDataUtil.newInstance(this).isLogin()) {
             String token = ShareDataUtil.newInstance(this).getStringValue("token");
             JSONObject json = new JSONObject();
-            XSYHttpPostJsonUtil.newInstance(this).postTypeAsynchronous("http://203.0.113.10:9000/api/post/" + postId + "/awesome", json.toString(), token, new XSYHttpPostJsonUtil.PostCallBack() {
+            XSYHttpPostJsonUtil.newInstance(this).postTypeAsynchronous(Constants.HOST + "post/" + postId + "/awesome", json.toString(), token, new XSYHttpPostJsonUtil.PostCallBack() {
 
                 @Override
                 public void onSuccess(String json) {
@@ -835,7 +837,7 @@ public class PostDetailActivity extends BaseActivityWithSystemBarColor implement
                 e.printStackTrace();
             }
             String token = ShareDataUtil.newInstance(this).getStringValue("token");
-            XSYHttpPostJsonUtil.newInstance(this).postTypeAsynchronous("http://203.0.113.10:9000/api/post/" + postId + "/comment", json.toString(), token, new XSYHttpPostJsonUtil.PostCallBack() {
+            XSYHttpPostJsonUtil.newInstance(this).postTypeAsynchronous(Constants.HOST + "post/" + postId + "/comment", json.toString(), token, new XSYHttpPostJsonUtil.PostCallBack() {
 
                 @Override
                 public void onSuccess(String json) {

@@ -1,5 +1,7 @@
 package com.zalvevel.gathering;
 
+
+import com.zalvevel.gathering.networkrequest.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -58,15 +60,15 @@ public class PostOfPublishOrCollectActivity extends BaseActivityWithSystemBarCol
 			title=getIntent().getStringExtra("title");
 			if(type==1){//是自己的动态
 				if("我的发帖".equals(title)){
-					url="http://203.0.113.1:9000/api/me/post";
+					url=Constants.HOST + "me/post";
 					tipString=getString(R.string.string_nodata_01);
 				}else if("我的收藏".equals(title)){
-					url="http://203.0.113.1:9000/api/me/collection/post";
+					url=Constants.HOST + "me/collection/post";
 					tipString=getString(R.string.string_nodata_02);
 				}
 			}else if(type==2){//别人的动态
 				userid=getIntent().getStringExtra("userid");
-				url="http://203.0.113.1:9000/api/people/"+userid+"/post";
+				url=Constants.HOST + "people/"+userid+"/post";
 			}  
 			setContentView(R.layout.activity_post_of_publish_or_collect);
 			initView();
@@ -89,7 +91,7 @@ public class PostOfPublishOrCollectActivity extends BaseActivityWithSystemBarCol
 	 private void submitGood(String postId) {
 			String token=ShareDataUtil.newInstance(this).getStringValue("token");
 		    JSONObject json=new JSONObject();
-			XSYHttpPostJsonUtil.newInstance(this).postTypeAsynchronous("http://203.0.113.1:9000/api/post/"+postId+"/awesome",
+			XSYHttpPostJsonUtil.newInstance(this).postTypeAsynchronous(Constants.HOST + "post/"+postId+"/awesome",
 					json.toString(), token, new  XSYHttpPostJsonUtil.PostCallBack() {
 				@Override
 				public void onSuccess(String json) {

@@ -1,5 +1,7 @@
 package com.zalvevel.gathering;
 
+
+import com.zalvevel.gathering.networkrequest.Constants;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -284,7 +286,7 @@ public class PublishPostActivity extends BaseActivityWithSystemBarColor implemen
 			String token = ShareDataUtil.newInstance(this).getStringValue("token");
 
 
-			XSYHttpPostJsonUtil.newInstance(PublishPostActivity.this).postTypeAsynchronous("http://203.0.113.10:9000/api/group/"+id+"/post",json,token,
+			XSYHttpPostJsonUtil.newInstance(PublishPostActivity.this).postTypeAsynchronous(Constants.HOST + "group/"+id+"/post",json,token,
 					new XSYHttpPostJsonUtil.PostCallBack() {
 				@Override
 				public void onSuccess(String json) {

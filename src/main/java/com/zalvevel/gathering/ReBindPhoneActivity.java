@@ -1,5 +1,7 @@
 package com.zalvevel.gathering;
 
+
+import com.zalvevel.gathering.networkrequest.Constants;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -80,7 +82,7 @@ public class ReBindPhoneActivity extends BaseActivityWithSystemBarColor implemen
 					//发送验证码，采用get方式进行请求
 					AjaxParams params = new AjaxParams();
 					params.put("codefor", "ChangeMobile");
-					finalHttp.get("http://203.0.113.10:9000/api/auth/mobile_valid_code/"+strAccount, params, new AjaxCallBack<Object>() {
+					finalHttp.get(Constants.HOST + "auth/mobile_valid_code/"+strAccount, params, new AjaxCallBack<Object>() {
 						@Override
 						public void onStart() {
 							super.onStart();
@@ -176,7 +178,7 @@ public class ReBindPhoneActivity extends BaseActivityWithSystemBarColor implemen
 								json.put("mobile_valid_code", strVerification);
 								String token = ShareDataUtil.newInstance(ReBindPhoneActivity.this).getStringValue("token");
 
-								XSYHttpPostJsonUtil.newInstance(ReBindPhoneActivity.this).patchTypeAsynchronous("http://203.0.113.10:9000/api/me/mobile",json.toString(),token, new XSYHttpPostJsonUtil.PostCallBack() {
+								XSYHttpPostJsonUtil.newInstance(ReBindPhoneActivity.this).patchTypeAsynchronous(Constants.HOST + "me/mobile",json.toString(),token, new XSYHttpPostJsonUtil.PostCallBack() {
 									@Override
 									public void onSuccess(String json) {
 										if(json!=null) {

@@ -1,5 +1,7 @@
 package com.zalvevel.gathering;
 
+
+import com.zalvevel.gathering.networkrequest.Constants;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -89,7 +91,7 @@ public class RegisterSettingPwd extends BaseActivityWithWhiteSystemBar implement
                 json.put("mobile_valid_code", strValidCode);
                 json.put("pwd_hash", new SHA1().getDigestOfString(strPwd.getBytes()));
                 XSYHttpPostJsonUtil.newInstance(RegisterSettingPwd.this).post(
-                        "http://203.0.113.1:9000/api/auth/signup/",
+                        Constants.HOST + "auth/signup/",
                         json.toString(), null, new XSYHttpPostJsonUtil.PostCallBack() {
                             @Override
                             public void onSuccess(String json) {

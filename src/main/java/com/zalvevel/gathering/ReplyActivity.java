@@ -1,5 +1,7 @@
 package com.zalvevel.gathering;
 
+
+import com.zalvevel.gathering.networkrequest.Constants;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -160,6 +162,7 @@ public class ReplyActivity extends BaseActivityWithSystemBarColor implements Vie
         userid = ShareDataUtil.newInstance(this).getStringValue("userid");
         postId = getIntent().getStringExtra("postId");
         reply = getIntent().getStringExtra("reply");
+        position = getIntent().getIntExtra("posiiton", -1);
         listView = (SwipeMenuListView) findViewById(R.id.commentListView);
         listView.setListViewFooterTextViewColor(getResources().getColor(
                 R.color.white));
@@ -222,7 +225,7 @@ public class ReplyActivity extends BaseActivityWithSystemBarColor implements Vie
      * 类描述：加载数据
      */
     private void loadData() {
-        finalHttp.get("http://203.0.113.1:9000/api/post/comment/" + entity.getCommentid(), new AjaxCallBack<Object>() {
+        finalHttp.get(Constants.HOST + "post/comment/" + entity.getCommentid(), new AjaxCallBack<Object>() {
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -354,7 +357,7 @@ public class ReplyActivity extends BaseActivityWithSystemBarColor implements Vie
 
             }
             String token = ShareDataUtil.newInstance(ReplyActivity.this).getStringValue("token");
-            XSYHttpPostJsonUtil.newInstance(this).postTypeAsynchronous("http://203.0.113.1:9000/api/post/comment/"
+            XSYHttpPostJsonUtil.newInstance(this).postTypeAsynchronous(Constants.HOST + "post/comment/"
                     + entity.getCommentid() + "/reply", json.toString(), token, new XSYHttpPostJsonUtil.PostCallBack() {
                 @Override
                 public void onSuccess(String json) {
@@ -435,7 +438,7 @@ public class ReplyActivity extends BaseActivityWithSystemBarColor implements Vie
 
         @Override
         public void delete(replies entity, String url, ReplyListAdapter adapter) {
-
+            delete(entity, url);
         }
 
 

@@ -1,5 +1,7 @@
 package com.zalvevel.gathering;
 
+
+import com.zalvevel.gathering.networkrequest.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -72,7 +74,7 @@ public class UserPanelActivity extends BaseActivityWithSystemBarColor
 				"X-SIMPLE-TOKEN",
 				ShareDataUtil.newInstance(UserPanelActivity.this)
 						.getStringValue("token"));
-		finalHttp.get("http://203.0.113.10:9000/api/" + url, new AjaxCallBack<Object>() {
+		finalHttp.get(Constants.HOST + url, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {

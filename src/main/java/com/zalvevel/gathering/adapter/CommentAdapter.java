@@ -1,5 +1,7 @@
 package com.zalvevel.gathering.adapter;
 
+
+import com.zalvevel.gathering.networkrequest.Constants;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -398,7 +400,7 @@ public class CommentAdapter extends BaseAdapter {
 					firstHolder.txtDeletePost.setClickable(true);
 
 					firstHolder.txtDeletePost.setOnClickListener(new OnClickEvent(
-							null, 2, "http://203.0.113.1:9000/api/me/post/",
+							null, 2, Constants.HOST + "me/post/",
 							postId));
 				}
 
@@ -487,7 +489,7 @@ public class CommentAdapter extends BaseAdapter {
 					"token");
 			JSONObject jsonObject = new JSONObject();
 			XSYHttpPostJsonUtil.newInstance(context).postTypeAsynchronous(
-					"http://203.0.113.1:9000/api/post/" + postId
+					Constants.HOST + "post/" + postId
 							+ "/awesome", jsonObject.toString(), token,
 					new XSYHttpPostJsonUtil.PostCallBack() {
 

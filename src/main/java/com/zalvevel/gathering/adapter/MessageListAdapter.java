@@ -1,5 +1,7 @@
 package com.zalvevel.gathering.adapter;
 
+
+import com.zalvevel.gathering.networkrequest.Constants;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -188,7 +190,7 @@ public class MessageListAdapter extends BaseAdapter {
 			}else{
 				if(deleteEvent!=null){
 					// The request path is the message endpoint followed by the message id.
-					deleteEvent.delete("http://203.0.113.10:9000/api/message/" + id, entity);
+					deleteEvent.delete(Constants.HOST + "message/" + id, entity);
 				}
 			}
 		}

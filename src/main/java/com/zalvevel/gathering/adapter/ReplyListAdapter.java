@@ -1,5 +1,7 @@
 package com.zalvevel.gathering.adapter;
 
+
+import com.zalvevel.gathering.networkrequest.Constants;
 import android.content.Context;
 import android.text.Html;
 import android.text.TextUtils;
@@ -153,7 +155,7 @@ public class ReplyListAdapter extends BaseAdapter {
 						{
 							holder.ivDelete.setVisibility(View.VISIBLE);
 							holder.ivDelete.setOnClickListener(
-									new OnClickEvent(replies , "http://203.0.113.10:9000/api/post/comment/" + entity.getCommentid() + "/reply/" + entity.getReplies().get(position).getReplyid()));
+									new OnClickEvent(replies , Constants.HOST + "post/comment/" + entity.getCommentid() + "/reply/" + entity.getReplies().get(position).getReplyid()));
 						}
 						
 					}else

@@ -1,5 +1,7 @@
 package com.zalvevel.gathering.fragment;
 
+
+import com.zalvevel.gathering.networkrequest.Constants;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -152,7 +154,7 @@ public class BoutiqueFragment extends Fragment implements AdapterView.OnItemClic
 		// asks from 41.
 		params.put("record-start", (page * pageSize + 1) + "");
 		params.put("record-count", pageSize + "");
-		finalHttp.get("http://203.0.113.10:9000/api/post/potential", params,new AjaxCallBack<Object>() {
+		finalHttp.get(Constants.HOST + "post/potential", params,new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);

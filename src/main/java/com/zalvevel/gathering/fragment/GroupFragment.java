@@ -1,5 +1,7 @@
 package com.zalvevel.gathering.fragment;
 
+
+import com.zalvevel.gathering.networkrequest.Constants;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -140,7 +142,7 @@ public class GroupFragment extends Fragment implements AdapterView.OnItemClickLi
 				params.put("record-count", pageSize + "");
 				String token = ShareDataUtil.newInstance(getActivity()).getStringValue("token");
 				finalHttp.addHeader("X-SIMPLE-TOKEN", token);
-				finalHttp.get("http://203.0.113.10:9000/api/group/", params, new AjaxCallBack<Object>() {
+				finalHttp.get(Constants.HOST + "group/", params, new AjaxCallBack<Object>() {
 					
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -267,7 +269,7 @@ public class GroupFragment extends Fragment implements AdapterView.OnItemClickLi
 			json.put("groupid", id);
 			String token = ShareDataUtil.newInstance(getActivity())
 					.getStringValue("token");
-			XSYHttpPostJsonUtil.newInstance(getActivity()).postTypeAsynchronous("http://203.0.113.10:9000/api/me/group",
+			XSYHttpPostJsonUtil.newInstance(getActivity()).postTypeAsynchronous(Constants.HOST + "me/group",
 					json.toString(), token, new XSYHttpPostJsonUtil.PostCallBack() {
 
 						@Override
@@ -305,7 +307,7 @@ public class GroupFragment extends Fragment implements AdapterView.OnItemClickLi
 		String token = ShareDataUtil.newInstance(getActivity()).getStringValue(
 				"token");
 		finalHttp.addHeader("X-SIMPLE-TOKEN", token);
-		finalHttp.delete("http://203.0.113.10:9000/api/me/group/" + id,
+		finalHttp.delete(Constants.HOST + "me/group/" + id,
 				new AjaxCallBack<Object>() {
 
 					@Override

@@ -1,5 +1,7 @@
 package com.zalvevel.gathering.fragment;
 
+
+import com.zalvevel.gathering.networkrequest.Constants;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -194,7 +196,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
                 finalHttp.addHeader("X-SIMPLE-TOKEN", ShareDataUtil.newInstance(getActivity())
                         .getStringValue("token"));
-                finalHttp.get("http://203.0.113.10:9000/api/post/popular", params, new AjaxCallBack<Object>() {
+                finalHttp.get(Constants.HOST + "post/popular", params, new AjaxCallBack<Object>() {
                     Dialog dialog;
 
                     @Override
@@ -302,7 +304,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
             String token = ShareDataUtil.newInstance(getActivity()).getStringValue("token");
             if (token != null && !"".equals(token)) {//已经登录
                 finalHttp.addHeader("X-SIMPLE-TOKEN", token);
-                finalHttp.get("http://203.0.113.10:9000/api/me/group", params, new AjaxCallBack<Object>() {
+                finalHttp.get(Constants.HOST + "me/group", params, new AjaxCallBack<Object>() {
                     Dialog dialog;
 
                     @Override
@@ -394,7 +396,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
             params.put("record-count", pageSize + "");
             String token = ShareDataUtil.newInstance(getActivity()).getStringValue("token");
             finalHttp.addHeader("X-SIMPLE-TOKEN", token);
-            finalHttp.get("http://203.0.113.10:9000/api/group/", params, new AjaxCallBack<Object>() {
+            finalHttp.get(Constants.HOST + "group/", params, new AjaxCallBack<Object>() {
 
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -537,7 +539,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
     private void submitGood(final String postId) {
         String token = ShareDataUtil.newInstance(getActivity()).getStringValue("token");
         JSONObject json = new JSONObject();
-        XSYHttpPostJsonUtil.newInstance(getActivity()).postTypeAsynchronous("http://203.0.113.10:9000/api/post/" + postId + "/awesome",
+        XSYHttpPostJsonUtil.newInstance(getActivity()).postTypeAsynchronous(Constants.HOST + "post/" + postId + "/awesome",
                 json.toString(), token, new XSYHttpPostJsonUtil.PostCallBack() {
                     @Override
                     public void onSuccess(String json) {

@@ -1,5 +1,7 @@
 package com.zalvevel.gathering.fragment;
 
+
+import com.zalvevel.gathering.networkrequest.Constants;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
@@ -170,11 +172,11 @@ public class MeFragment extends Fragment implements OnClickListener,OnLongClickL
 		}else{
 			if(!isUpDataImage){
 				if(flag==0){
-					requestData(true,"http://203.0.113.10:9000/api/me");
+					requestData(true,Constants.HOST + "me");
 					flag++;
 				}else{
 					if(flag==1){
-					requestData(false,"http://203.0.113.10:9000/api/me");
+					requestData(false,Constants.HOST + "me");
 					}
 				}
 			}
@@ -370,7 +372,7 @@ public class MeFragment extends Fragment implements OnClickListener,OnLongClickL
 		@Override
 		public void handleMessage(Message msg) {
 
-			requestData(false, "http://203.0.113.10:9000/api/me");
+			requestData(false, Constants.HOST + "me");
 		}
 	};
 	@Override
@@ -556,7 +558,7 @@ public class MeFragment extends Fragment implements OnClickListener,OnLongClickL
 			e.printStackTrace();
 		}
 		String token=ShareDataUtil.newInstance(getActivity()).getStringValue("token");
-		XSYHttpPostJsonUtil.newInstance(getActivity()).patchTypeAsynchronous("http://203.0.113.10:9000/api/me/bgimage", json.toString(), token,new XSYHttpPostJsonUtil.PostCallBack() {
+		XSYHttpPostJsonUtil.newInstance(getActivity()).patchTypeAsynchronous(Constants.HOST + "me/bgimage", json.toString(), token,new XSYHttpPostJsonUtil.PostCallBack() {
 			
 			@Override
 			public void onSuccess(String json) {

@@ -2,7 +2,7 @@ package com.zalvevel.gathering.networkrequest;
 
 public interface Constants {
 
-	public static final String HOST="http://203.0.113.10:9000/api/";
+	public static final String HOST=System.getProperty("gathering.host", "http://203.0.113.10:9000/api/");
 
 	public static final String API_SIGNIN = "auth/signin/";
 	public static final String API_SIGNUP = "auth/signup/";

@@ -1,5 +1,7 @@
 package com.zalvevel.gathering.view;
 
+
+import com.zalvevel.gathering.networkrequest.Constants;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -77,7 +79,7 @@ public class XSYAdView extends LinearLayout implements View.OnClickListener {
         view.setLayoutParams(params);
         AjaxParams ajaxparams = new AjaxParams();
         ajaxparams.put("code", adid);
-        finalHttp.get("http://203.0.113.10:9000/api/product/", ajaxparams, new AjaxCallBack<Object>() {
+        finalHttp.get(Constants.HOST + "product/", ajaxparams, new AjaxCallBack<Object>() {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);

@@ -1,0 +1,31 @@
+package com.zalvevel.gathering.entity;
+
+/**
+ * One face of the face panel: its drawable id, its text such as "[微笑]" and its drawable name.
+ */
+public class ChatEmoji {
+
+	int id;
+	String character;
+	String faceName;
+
+	public int getId() {
+		return id;
+	}
+	public void setId(int id) {
+		this.id = id;
+	}
+	public String getCharacter() {
+		return character;
+	}
+	public void setCharacter(String character) {
+		this.character = character;
+	}
+	public String getFaceName() {
+		return faceName;
+	}
+	public void setFaceName(String faceName) {
+		this.faceName = faceName;
+	}
+
+}

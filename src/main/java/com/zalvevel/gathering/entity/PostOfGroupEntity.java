@@ -1,0 +1,81 @@
+package com.zalvevel.gathering.entity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PostOfGroupEntity {
+
+	String postid;
+	String title;
+	String content;
+	long send_time;
+	int awesome_count;
+	int comment_count;
+	boolean awesome_already;
+	boolean collected;
+	poster poster;
+	belong_group belong_group;
+	List<GroupEntity> imgUrls;
+
+	public PostOfGroupEntity() {
+		super();
+		this.poster = new poster();
+		this.belong_group = new belong_group();
+		this.imgUrls = new ArrayList<GroupEntity>();
+	}
+	public String getPostid() {
+		return postid;
+	}
+	public void setPostid(String postid) {
+		this.postid = postid;
+	}
+	public String getTitle() {
+		return title;
+	}
+	public void setTitle(String title) {
+		this.title = title;
+	}
+	public String getContent() {
+		return content;
+	}
+	public void setContent(String content) {
+		this.content = content;
+	}
+	public long getSend_time() {
+		return send_time;
+	}
+	public void setSend_time(long send_time) {
+		this.send_time = send_time;
+	}
+	public int getAwesome_count() {
+		return awesome_count;
+	}
+	public void setAwesome_count(int awesome_count) {
+		this.awesome_count = awesome_count;
+	}
+	public int getComment_count() {
+		return comment_count;
+	}
+	public void setComment_count(int comment_count) {
+		this.comment_count = comment_count;
+	}
+	public boolean isAwesome_already() {
+		return awesome_already;
+	}
+	public void setAwesome_already(boolean awesome_already) {
+		this.awesome_already = awesome_already;
+	}
+	public void setCollected(boolean collected) {
+		this.collected = collected;
+	}
+	public poster getPoster() {
+		return poster;
+	}
+	public belong_group getBelong_group() {
+		return belong_group;
+	}
+	public List<GroupEntity> getImgUrls() {
+		return imgUrls;
+	}
+
+}
