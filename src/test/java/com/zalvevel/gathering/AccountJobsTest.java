@@ -26,7 +26,6 @@ import com.zalvevel.gathering.util.Utils;
 
 import org.json.JSONArray;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,14 +42,6 @@ import java.util.List;
 /** Log in, register, reset the password, rebind the phone, log out, an expired session, the user agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AppTestBase {
-
-	@Before
-	public void forgetHandlerContext() throws Exception {
-		// HandlerMessageCode keeps the first context it is given; tests each have their own activities.
-		Field field = HandlerMessageCode.class.getDeclaredField("handlerMessageCode");
-		field.setAccessible(true);
-		field.set(null, null);
-	}
 
 	// ---------------------------------------------------------------------------------------------
 	// jobs

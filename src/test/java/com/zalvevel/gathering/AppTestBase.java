@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.zalvevel.gathering.networkrequest.Constants;
 import com.zalvevel.gathering.server.StandInServer;
+import com.zalvevel.gathering.util.HandlerMessageCode;
 import com.zalvevel.gathering.util.SHA1;
 import com.zalvevel.gathering.util.ShareDataUtil;
 
@@ -38,7 +39,13 @@ public abstract class AppTestBase {
 			server = StandInServer.start(URI.create(Constants.HOST).getPort());
 		}
 		MainTabActivity.isLogin = false;
-		Field field = ShareDataUtil.class.getDeclaredField("shareDataUtil");
+		// The app's singletons keep the first context they are given; each test has its own.
+		forget(ShareDataUtil.class, "shareDataUtil");
+		forget(HandlerMessageCode.class, "handlerMessageCode");
+	}
+
+	private static void forget(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, null);
 	}
