@@ -325,14 +325,13 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                     public void onSuccess(Object t) {
                         super.onSuccess(t);
                         dialog.dismiss();
-
+                        if (isReLoad) {
+                            list.clear();//重新加载需要清空后再添加
+                        }
                         if (t != null && !"[]".equals(t.toString())) {
                             try {
                                 String s = t.toString();
                                 JSONArray array = new JSONArray(s);
-                                if (isReLoad) {
-                                    list.clear();//重新加载需要清空后再添加
-                                }
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject object = array.getJSONObject(i);
                                     GroupEntity entity = new GroupEntity();
