@@ -27,13 +27,11 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.loveplusplus.demo.image.ImagePagerActivity;
 import com.zalvevel.gathering.entity.BoutiqueEntity;
 import com.zalvevel.gathering.entity.PostOfGroupEntity;
-import com.zalvevel.gathering.util.HandlerMessageCode;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,7 +44,6 @@ import javax.imageio.ImageIO;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -59,14 +56,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PostsAndGroupsTest extends AppTestBase {
 	static final String PWD = "secret1";
-
-	@Before
-	public void forgetOldActivity() throws Exception {
-		// HandlerMessageCode keeps the first context it is given; a test's activities are new.
-		Field field = HandlerMessageCode.class.getDeclaredField("handlerMessageCode");
-		field.setAccessible(true);
-		field.set(null, null);
-	}
 
 	// ---- server side
 
