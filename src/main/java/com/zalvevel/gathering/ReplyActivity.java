@@ -378,7 +378,6 @@ public class ReplyActivity extends BaseActivityWithSystemBarColor implements Vie
             etCommentText.setHint(getString(R.string.string_writedown_once));
             position = -1;
             isSelectWho = false;
-            loadData();
         }
     }
 
@@ -391,6 +390,7 @@ public class ReplyActivity extends BaseActivityWithSystemBarColor implements Vie
                     //隐藏键盘
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(etCommentText.getWindowToken(), 0);
+                    loadData();
                     break;
                 case 10:
                     ToastUtil.show(ReplyActivity.this, "回复失败", 1);

@@ -25,6 +25,9 @@ public class XSYTextViewWithAdView extends LinearLayout {
 	 */
 	public void setText(String text, int type) {
 		removeAllViews();
+		if (text == null) {
+			return;
+		}
 
 		EmojiTextView textView = new EmojiTextView(getContext());
 		textView.setTextColor(getResources().getColor(R.color.black));
