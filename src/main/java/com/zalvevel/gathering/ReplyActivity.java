@@ -296,7 +296,7 @@ public class ReplyActivity extends BaseActivityWithSystemBarColor implements Vie
                         }
                         Log.i("XU", "解析出来的数据=" + model.toString());
                         if (model.getReplies() != null && model.getReplies().size() > 0) {
-                            listView.setAdapter(new ReplyAdapter(ReplyActivity.this, 1, model, posterId, postId, onSubViewItemEvent, onSubItemClickToDelete));
+                            listView.setAdapter(adapter = new ReplyAdapter(ReplyActivity.this, 1, model, posterId, postId, onSubViewItemEvent, onSubItemClickToDelete));
                             listView.smoothScrollToPosition(adapter.getCount() - 1);
                         }
 

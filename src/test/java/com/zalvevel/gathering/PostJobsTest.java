@@ -254,11 +254,15 @@ public class PostJobsTest extends AppTestBase {
 		sub.performItemClick(sub.getChildAt(0), 0, 0);
 		ReplyActivity replyScreen = follow(detail, ReplyActivity.class);
 		ListView thread = list(replyScreen, R.id.commentListView);
-		View delete = row(thread, 1).findViewById(R.id.btnDelete);
+		replyScreen.etCommentText.setText("再说");
+		replyScreen.findViewById(R.id.btnSubmitComment).performClick();
+		waitUntil(() -> replyTexts(row(thread, 1)).size() == 2);
+		View delete = list(row(thread, 1), R.id.listViewOfComment).getChildAt(0).findViewById(R.id.btnDelete);
 		assertEquals(View.VISIBLE, delete.getVisibility());
 		delete.performClick();
-		waitUntil(() -> "删除成功".equals(toast()) && replyTexts(row(thread, 1)).isEmpty());
-		assertEquals(0, serverReplies(commentId).length());
+		waitUntil(() -> "删除成功".equals(toast()) && replyTexts(row(thread, 1)).size() == 1);
+		assertTrue(replyTexts(row(thread, 1)).get(0).endsWith(":再说"));
+		assertEquals(1, serverReplies(commentId).length());
 		assertTrue(!replyScreen.isFinishing());
 
 		View deletePost = row(list, 1).findViewById(R.id.txtDeletePost);
