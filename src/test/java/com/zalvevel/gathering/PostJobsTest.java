@@ -24,7 +24,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.vanniktech.emoji.EmojiPopup;
 import com.zalvevel.gathering.entity.PostOfGroupEntity;
-import com.zalvevel.gathering.util.HandlerMessageCode;
 import com.zalvevel.gathering.view.XSYAdView;
 
 import org.json.JSONArray;
@@ -50,11 +49,7 @@ public class PostJobsTest extends AppTestBase {
 	private static final String PWD = "abc123";
 
 	@Before
-	public void forgetFirstActivity() throws Exception {
-		// HandlerMessageCode keeps the context it was first made with; a new test has new activities.
-		Field field = HandlerMessageCode.class.getDeclaredField("handlerMessageCode");
-		field.setAccessible(true);
-		field.set(null, null);
+	public void startImageLoader() throws Exception {
 		// as MainTabActivity does at the start, for screens built directly
 		if (!ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
