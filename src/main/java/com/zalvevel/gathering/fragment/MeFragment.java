@@ -322,6 +322,7 @@ public class MeFragment extends Fragment implements OnClickListener,OnLongClickL
 	}
 
 	private void initEvent() {
+		txtName.setOnClickListener(this);
 		txtDetailsMyPost.setOnClickListener(this);
 		txtDetailsMyFollow.setOnClickListener(this);
 		txtDetailsMyMessage.setOnClickListener(this);
