@@ -21,11 +21,15 @@ import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.raldafen.datepick.widget.WheelView;
+import com.zalvevel.gathering.entity.GroupListEntity;
+import com.zalvevel.gathering.entity.PostOfGroupEntity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -329,5 +333,90 @@ public class ProfileTest extends AppTestBase {
 		Bitmap shown = ((BitmapDrawable) ((ImageView) info.findViewById(R.id.ivAvatar)).getDrawable()).getBitmap();
 		assertTrue(shown == result.getParcelableExtra("data"));
 		assertNotEquals("", new JSONObject(call("GET", "me", me[0], null)).getString("avatar"));
+	}
+
+	/** The app's adapter inside a list that has a header row and a footer row. */
+	static android.widget.ListAdapter inner(Activity activity) {
+		ListView list = (ListView) activity.findViewById(R.id.loaddataview);
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	@Test
+	public void userPanelShowsAnotherUserFromHisPost() throws Exception {
+		String[] him = newUser(newMobile(), "secret2");
+		String post = fillProfile(him[0], "庚", "1", "20010203", "他的签名");
+		// the home tab's post list, paged on until it holds his post; then his avatar there
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		ListView home = (ListView) main.getSupportFragmentManager().findFragmentByTag("首页").getView()
+				.findViewById(R.id.loaddataview);
+		int[] row = { -1, 1 }; // his row; the list's size when the next page was last asked for
+		waitUntil(() -> {
+			if (home.getAdapter() == null) {
+				return false;
+			}
+			android.widget.ListAdapter posts = ((HeaderViewListAdapter) home.getAdapter()).getWrappedAdapter();
+			for (int i = 1; i < posts.getCount(); i++) {
+				if (post.equals(((PostOfGroupEntity) posts.getItem(i)).getPostid())) {
+					row[0] = i;
+					return true;
+				}
+			}
+			if (posts.getCount() > row[1]) {
+				row[1] = posts.getCount();
+				home.performItemClick(null, home.getAdapter().getCount() - 1, 0);
+			}
+			return false;
+		});
+		((HeaderViewListAdapter) home.getAdapter()).getWrappedAdapter().getView(row[0], null, home)
+				.findViewById(R.id.ivAvatar).performClick();
+		Intent open = next(main);
+
+		UserPanelActivity panel = Robolectric.buildActivity(UserPanelActivity.class, open).setup().get();
+		waitUntil(() -> "庚".equals(text(panel, R.id.txtName)));
+		assertEquals("他的签名", text(panel, R.id.txtSign));
+		assertEquals("00后", text(panel, R.id.txtAgeGroup));
+		assertEquals(panel.getString(R.string.his_post), text(panel, R.id.txtTagMyPost));
+		assertEquals(panel.getString(R.string.his_follow), text(panel, R.id.txtTagMyFollow));
+		assertEquals("1", text(panel, R.id.txtDetailsMyPost));
+		assertEquals("1", text(panel, R.id.txtDetailsMyFollow));
+
+		panel.findViewById(R.id.layoutMyPost).performClick();
+		PostOfPublishOrCollectActivity posts = Robolectric.buildActivity(PostOfPublishOrCollectActivity.class,
+				next(panel)).setup().get();
+		waitUntil(() -> inner(posts).getCount() == 1);
+		panel.findViewById(R.id.layoutMyFollow).performClick();
+		MyFollowGroupListActivity groups = Robolectric.buildActivity(MyFollowGroupListActivity.class,
+				next(panel)).setup().get();
+		waitUntil(() -> inner(groups).getCount() == 1);
+		assertEquals(firstGroupId(0), ((GroupListEntity) inner(groups).getItem(0)).getId());
+	}
+
+	@Test
+	public void myGroupsListUnfollowsAndOpensAGroup() throws Exception {
+		String[] me = logIn(newMobile(), "secret1");
+		call("PUT", "me", me[0], new JSONObject().put("nick_name", "辛").toString());
+		for (int i = 0; i < 2; i++) {
+			call("POST", "me/group", me[0], new JSONObject().put("groupid", firstGroupId(i)).toString());
+		}
+		ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
+		View root = openMe(main);
+		waitUntil(() -> "2".equals(text(root, R.id.txtDetailsMyFollow)));
+		root.findViewById(R.id.layoutMyFollow).performClick();
+		MyFollowGroupListActivity groups = Robolectric.buildActivity(MyFollowGroupListActivity.class,
+				next(main.get())).setup().get();
+		waitUntil(() -> inner(groups).getCount() == 2);
+		assertEquals("我的关注", text(groups, R.id.include_view_titlebar_text));
+
+		ListView list = (ListView) groups.findViewById(R.id.loaddataview);
+		inner(groups).getView(0, null, list).findViewById(R.id.btnFollow).performClick();
+		waitUntil(() -> "已取消关注".equals(ShadowToast.getTextOfLatestToast()));
+		JSONArray left = new JSONArray(call("GET", "me/group", me[0], null));
+		assertEquals(1, left.length());
+		assertEquals(firstGroupId(1), left.getJSONObject(0).getString("groupid"));
+
+		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+		Intent group = next(groups);
+		assertEquals(GroupDetail.class.getName(), group.getComponent().getClassName());
+		assertEquals(firstGroupId(1), group.getStringExtra("id"));
 	}
 }
