@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
+import android.view.MotionEvent;
 import android.view.View;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.raldafen.customui.widget.XSYSimpleDataPickerView;
 import com.raldafen.datepick.widget.WheelView;
 import com.zalvevel.gathering.entity.GroupListEntity;
 import com.zalvevel.gathering.entity.PostOfGroupEntity;
@@ -418,5 +420,46 @@ public class ProfileTest extends AppTestBase {
 		Intent group = next(groups);
 		assertEquals(GroupDetail.class.getName(), group.getComponent().getClassName());
 		assertEquals(firstGroupId(1), group.getStringExtra("id"));
+	}
+
+	@Test
+	public void ageGroupIsTheDecadeOfTheBirthdayInChinaTime() throws Exception {
+		String[] me = logIn(newMobile(), "secret1");
+		call("PUT", "me", me[0], new JSONObject().put("nick_name", "癸").put("birthday", "" + day("19991231")).toString());
+		ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
+		View root = openMe(main);
+		waitUntil(() -> "癸".equals(text(root, R.id.txtName)));
+		assertEquals("90后", text(root, R.id.txtAgeGroup));
+		call("PUT", "me", me[0], new JSONObject().put("nick_name", "癸2").put("birthday", "" + day("20000101")).toString());
+		main.pause().stop().restart().start().resume();
+		waitUntil(() -> "癸2".equals(text(root, R.id.txtName)));
+		assertEquals("00后", text(root, R.id.txtAgeGroup));
+	}
+
+	/** Taps the wheel this many rows below its middle one. */
+	static void tap(WheelView wheel, int rows) {
+		float y = wheel.getHeight() / 2f + rows * wheel.getHeight() / 5f;
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
+	}
+
+	@Test
+	public void datePickerGivesYyyyMMddAndFitsTheDaysToTheMonth() throws Exception {
+		XSYSimpleDataPickerView picker = new XSYSimpleDataPickerView(Robolectric.buildActivity(Activity.class).setup().get());
+		picker.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		picker.layout(0, 0, picker.getMeasuredWidth(), picker.getMeasuredHeight());
+		WheelView year = (WheelView) picker.findViewById(R.id.year);
+		WheelView month = (WheelView) picker.findViewById(R.id.month);
+		WheelView day = (WheelView) picker.findViewById(R.id.day);
+		assertEquals("19900101", picker.getDate());
+		assertEquals(31, day.getAdapter().getItemsCount());
+		day.setCurrentItem(30);
+		tap(month, 1);
+		assertEquals(28, day.getAdapter().getItemsCount());
+		assertEquals("19900228", picker.getDate());
+		tap(year, 2);
+		assertEquals(29, day.getAdapter().getItemsCount());
+		day.setCurrentItem(28);
+		assertEquals("19920229", picker.getDate());
 	}
 }

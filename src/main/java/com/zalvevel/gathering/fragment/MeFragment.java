@@ -259,9 +259,9 @@ public class MeFragment extends Fragment implements OnClickListener,OnLongClickL
 					}
 				});
 				}
-		}
 		}else{
 			ActivityUtil.goToNewActivity(getActivity(),NotNetworkActivity.class);
+		}
 		}
 		
 	}
