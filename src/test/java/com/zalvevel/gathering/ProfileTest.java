@@ -1,7 +1,6 @@
 package com.zalvevel.gathering;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,14 +56,11 @@ public class ProfileTest extends AppTestBase {
 		return format.parse(yyyyMMdd).getTime();
 	}
 
-	/** Text of the latest toast (ToastUtil shows its text in a custom view). */
+	/** Text of the latest toast shown by ToastUtil (in a custom view), or null. */
 	static String toast() {
 		Toast toast = ShadowToast.getLatestToast();
-		if (toast == null) {
-			return null;
-		}
-		TextView text = toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.txtTest);
-		return text != null ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
+		TextView text = toast == null ? null : (TextView) toast.getView().findViewById(R.id.txtTest);
+		return text == null ? null : text.getText().toString();
 	}
 
 	static String text(Activity activity, int id) {
@@ -119,35 +114,12 @@ public class ProfileTest extends AppTestBase {
 			return out;
 		}
 
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		@Override public String getType(Uri u) { return null; }
+		@Override public Uri insert(Uri u, ContentValues v) { return null; }
+		@Override public int delete(Uri u, String s, String[] a) { return 0; }
+		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	static Intent cropResult() {
@@ -186,15 +158,14 @@ public class ProfileTest extends AppTestBase {
 		assertEquals(SettingActivity.class.getName(), next(activity).getComponent().getClassName());
 		root.findViewById(R.id.img_personalcenter_avator).performClick();
 		assertEquals("小明", next(activity).getStringExtra("nick_name"));
-		// back from the profile screen: 我 loads again, then the name opens it too
+		// back from the profile screen (where the name was changed): 我 loads again, then the name opens it too
+		call("PUT", "me", me[0], new JSONObject().put("nick_name", "小明1").toString());
 		main.pause().stop().restart().start().resume();
-		waitUntil(() -> "小明".equals(text(root, R.id.txtName)));
+		waitUntil(() -> "小明1".equals(text(root, R.id.txtName)));
 		root.findViewById(R.id.txtName).performClick();
-		assertEquals(PersonInfoActivity.class.getName(), next(activity).getComponent().getClassName());
+		assertEquals("小明1", next(activity).getStringExtra("nick_name"));
 
 		// long press on the header: the gallery, then the crop, then me/bgimage, then 我 reloads
-		main.pause().stop().restart().start().resume();
-		waitUntil(() -> "小明".equals(text(root, R.id.txtName)));
 		root.findViewById(R.id.layoutAvatar).performLongClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
@@ -220,19 +191,17 @@ public class ProfileTest extends AppTestBase {
 
 	@Test
 	public void meTabLoggedOutAsksToLogIn() throws Exception {
-		MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-		FragmentTabHost tabs = (FragmentTabHost) activity.findViewById(android.R.id.tabhost);
-		tabs.setCurrentTab(3);
-		shadowOf(Looper.getMainLooper()).idle();
-		View root = activity.getSupportFragmentManager().findFragmentByTag("我").getView();
+		ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
+		View root = openMe(main);
+		MainTabActivity activity = main.get();
 		assertEquals("未登录", text(root, R.id.txtName));
 		assertEquals(activity.getString(R.string.nologin_tip), text(root, R.id.txtSign));
 		root.findViewById(R.id.txtName).performClick();
 		assertEquals(LoginOrRegisterActivity.class.getName(), next(activity).getComponent().getClassName());
 	}
 
-	/** Logs in with this profile, opens 我 and taps the avatar; returns the started editor's intent. */
-	static Intent profileEditor(ActivityController<MainTabActivity> main, String[] me, String nick) throws Exception {
+	/** Opens 我, waits for this name and taps the avatar; returns the started editor's intent. */
+	static Intent profileEditor(ActivityController<MainTabActivity> main, String nick) throws Exception {
 		View root = openMe(main);
 		waitUntil(() -> nick.equals(text(root, R.id.txtName)));
 		root.findViewById(R.id.img_personalcenter_avator).performClick();
@@ -249,7 +218,7 @@ public class ProfileTest extends AppTestBase {
 		call("PUT", "me", me[0], new JSONObject().put("nick_name", "甲").put("gender", "0")
 				.put("birthday", "" + day("19850310")).put("monogram", "s1").toString());
 		ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
-		PersonInfoActivity info = Robolectric.buildActivity(PersonInfoActivity.class, profileEditor(main, me, "甲"))
+		PersonInfoActivity info = Robolectric.buildActivity(PersonInfoActivity.class, profileEditor(main, "甲"))
 				.setup().get();
 		assertEquals("男", text(info, R.id.txtGender));
 		assertEquals("80后", text(info, R.id.txtAgeTag));
@@ -290,7 +259,7 @@ public class ProfileTest extends AppTestBase {
 		call("PUT", "me", me[0], new JSONObject().put("nick_name", "丙").put("birthday", "" + day("19781224"))
 				.toString());
 		ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
-		PersonInfoActivity info = Robolectric.buildActivity(PersonInfoActivity.class, profileEditor(main, me, "丙"))
+		PersonInfoActivity info = Robolectric.buildActivity(PersonInfoActivity.class, profileEditor(main, "丙"))
 				.setup().get();
 		info.findViewById(R.id.include_view_btnRight).performClick();
 		assertEquals("内容未更改", toast());
@@ -308,7 +277,7 @@ public class ProfileTest extends AppTestBase {
 		String[] me = logIn(newMobile(), "secret1");
 		call("PUT", "me", me[0], new JSONObject().put("nick_name", "戊").toString());
 		ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
-		PersonInfoActivity info = Robolectric.buildActivity(PersonInfoActivity.class, profileEditor(main, me, "戊"))
+		PersonInfoActivity info = Robolectric.buildActivity(PersonInfoActivity.class, profileEditor(main, "戊"))
 				.setup().get();
 		info.findViewById(R.id.ivAvatar).performClick();
 		Dialog choice = ShadowDialog.getLatestDialog();

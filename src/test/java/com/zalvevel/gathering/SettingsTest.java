@@ -61,11 +61,13 @@ public class SettingsTest extends AppTestBase {
 	public void settingsShowVersionCleanCacheSwitchImagesAndOpenTheirRows() throws Exception {
 		String[] me = logIn(newMobile(), "secret1");
 		call("PUT", "me", me[0], new JSONObject().put("nick_name", "壬").toString());
-		ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
-		View root = openMe(main);
-		waitUntil(() -> "壬".equals(text(root, R.id.txtName)));
-		root.findViewById(R.id.layoutSetting).performClick();
-		Intent open = next(main.get());
+		// the intent 我 sends (its row is followed in ProfileTest); built here because the tabs' image
+		// loader writes to the same cache folder while they are open
+		JSONObject profile = new JSONObject(call("GET", "me", me[0], null));
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)
+				.putExtra("nick_name", profile.getString("nick_name")).putExtra("age", profile.getString("birthday"))
+				.putExtra("gender", profile.getString("gender")).putExtra("sign", profile.getString("monogram"))
+				.putExtra("avatar", profile.getString("avatar"));
 		File cache = fillCache(3 * 1024);
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, open).setup().get();
 
@@ -119,9 +121,7 @@ public class SettingsTest extends AppTestBase {
 		ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
 		Intent notNetwork = next(main.get());
 		assertEquals(NotNetworkActivity.class.getName(), notNetwork.getComponent().getClassName());
-		while (shadowOf(main.get()).getNextStartedActivity() != null) {
-			// the home tab's other loads ask for the same screen
-		}
+		shadowOf(main.get()).clearNextStartedActivities(); // the home tab's other loads open it too
 		openMe(main);
 		assertEquals(NotNetworkActivity.class.getName(), started(main.get()));
 
