@@ -259,9 +259,9 @@ public class MeFragment extends Fragment implements OnClickListener,OnLongClickL
 					}
 				});
 				}
-		}
 		}else{
 			ActivityUtil.goToNewActivity(getActivity(),NotNetworkActivity.class);
+		}
 		}
 		
 	}
@@ -322,6 +322,7 @@ public class MeFragment extends Fragment implements OnClickListener,OnLongClickL
 	}
 
 	private void initEvent() {
+		txtName.setOnClickListener(this);
 		txtDetailsMyPost.setOnClickListener(this);
 		txtDetailsMyFollow.setOnClickListener(this);
 		txtDetailsMyMessage.setOnClickListener(this);
