@@ -786,11 +786,11 @@ public class PostDetailActivity extends BaseActivityWithSystemBarColor implement
                         belong_group group = postDetailEntity.getBelong_group();
                         intent.putExtra("name", group.getTitle());
                         intent.putExtra("id", group.getGroupid());
-                        intent.putExtra("followNumber", group.getSubscribe_count());
+                        intent.putExtra("followNumber", "" + group.getSubscribe_count());
                         intent.putExtra("descript", group.getDescription());
                         intent.putExtra("avatar", group.getAvatar());
                         intent.putExtra("isFollow", group.isSubscribed());
-                        intent.putExtra("postNumber", group.getPost_count());
+                        intent.putExtra("postNumber", "" + group.getPost_count());
                         intent.putExtra("bgimage", group.getBgimage());
                         ActivityUtil.goToNewActivityWithComplement(PostDetailActivity.this, intent);
                     }

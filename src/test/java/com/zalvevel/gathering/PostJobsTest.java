@@ -115,6 +115,7 @@ public class PostJobsTest extends AppTestBase {
 		waitUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
 		GroupDetail group = follow(detail, GroupDetail.class);
 		assertEquals("摄影", group.getIntent().getStringExtra("name"));
+		assertEquals(text(detail, R.id.txtGroupPostNumber), group.getIntent().getStringExtra("postNumber") + " 热帖");
 	}
 
 	@Test

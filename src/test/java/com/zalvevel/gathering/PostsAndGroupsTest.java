@@ -492,8 +492,7 @@ public class PostsAndGroupsTest extends AppTestBase {
 		group.pause().stop().restart().start().resume();
 		waitUntil(() -> rows(list) > 1 && postId.equals(((PostOfGroupEntity) list.getAdapter().getItem(2)).getPostid()));
 		assertEquals(1, images(row(list, 2)));
-		SwipeMenuListView home = tabList(activity, 1);
-		pullToRefresh(home);
+		SwipeMenuListView home = tabList(Robolectric.buildActivity(MainTabActivity.class).setup().get(), 1);
 		assertEquals(1, images(row(home, findPost(home, postId))));
 		Intent mine = new Intent(activity, PostOfPublishOrCollectActivity.class).putExtra("type", 1)
 				.putExtra("title", "我的发帖").putExtra("num", "1");

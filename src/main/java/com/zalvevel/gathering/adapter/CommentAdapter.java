@@ -300,7 +300,7 @@ public class CommentAdapter extends BaseAdapter {
 							intent.putExtra("name", mBelong_group.getTitle());
 							intent.putExtra("id", mBelong_group.getGroupid());
 							intent.putExtra("followNumber",
-									mBelong_group.getSubscribe_count());
+									"" + mBelong_group.getSubscribe_count());
 							intent.putExtra("descript",
 									mBelong_group.getDescription());
 							intent.putExtra("avatar",
@@ -308,7 +308,7 @@ public class CommentAdapter extends BaseAdapter {
 							intent.putExtra("isFollow",
 									mBelong_group.isSubscribed());
 							intent.putExtra("postNumber",
-									mBelong_group.getPost_count());
+									"" + mBelong_group.getPost_count());
 							intent.putExtra("bgimage",
 									mBelong_group.getBgimage());
 							ActivityUtil.goToNewActivityWithComplement(
