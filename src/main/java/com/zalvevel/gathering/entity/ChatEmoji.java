@@ -1,13 +1,12 @@
 package com.zalvevel.gathering.entity;
 
 /**
- * One face of the face panel: its drawable id, its text such as "[微笑]" and its drawable name.
+ * One face of the face panel: its drawable id, its text such as "[微笑]".
  */
 public class ChatEmoji {
 
 	int id;
 	String character;
-	String faceName;
 
 	public int getId() {
 		return id;
@@ -20,12 +19,6 @@ public class ChatEmoji {
 	}
 	public void setCharacter(String character) {
 		this.character = character;
-	}
-	public String getFaceName() {
-		return faceName;
-	}
-	public void setFaceName(String faceName) {
-		this.faceName = faceName;
 	}
 
 }

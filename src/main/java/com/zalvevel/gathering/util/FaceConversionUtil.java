@@ -57,7 +57,6 @@ public class FaceConversionUtil {
 				int id = context.getResources().getIdentifier(parts[0], "drawable", context.getPackageName());
 				ChatEmoji emoji = new ChatEmoji();
 				emoji.setId(id);
-				emoji.setFaceName(parts[0]);
 				emoji.setCharacter(parts[1]);
 				list.add(emoji);
 				map.put(parts[1], id);
