@@ -582,7 +582,7 @@ public class StandInServer {
 		return o;
 	}
 
-	/** Gender is stored as /me sends it ("0" male, "1" female) and given to people/{id} as that integer. */
+	/** Gender is stored as /me sends it ("0" male, "1" female); people/{id} is read as 1 male, 0 female. */
 	private JsonObject peopleJson(User u) {
 		JsonObject o = new JsonObject();
 		if (u == null) return o;
@@ -591,7 +591,7 @@ public class StandInServer {
 		count.addProperty("groups", u.groups.size());
 		o.addProperty("avatar", u.avatar);
 		o.addProperty("bgimage", u.bgimage);
-		o.addProperty("gender", Integer.parseInt(u.gender));
+		o.addProperty("gender", "0".equals(u.gender) ? 1 : 0);
 		o.addProperty("birthday", String.valueOf(u.birthday));
 		o.addProperty("monogram", u.monogram);
 		o.addProperty("nick_name", u.nickName);

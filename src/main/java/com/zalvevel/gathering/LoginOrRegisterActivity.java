@@ -1,7 +1,5 @@
 package com.zalvevel.gathering;
 
-
-import com.zalvevel.gathering.networkrequest.Constants;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +22,7 @@ import android.widget.Toast;
 import com.zalvevel.gathering.assist.SystemBarTintManager;
 import com.zalvevel.gathering.base.BaseActivityWithWhiteSystemBar;
 import com.zalvevel.gathering.dialog.MessageDialog;
+import com.zalvevel.gathering.networkrequest.Constants;
 import com.zalvevel.gathering.util.ActivityUtil;
 import com.zalvevel.gathering.util.SHA1;
 import com.zalvevel.gathering.util.ShareDataUtil;

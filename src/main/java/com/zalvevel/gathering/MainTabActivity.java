@@ -1,7 +1,5 @@
 package com.zalvevel.gathering;
 
-
-import com.zalvevel.gathering.networkrequest.Constants;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +22,7 @@ import com.zalvevel.gathering.fragment.BoutiqueFragment;
 import com.zalvevel.gathering.fragment.GroupFragment;
 import com.zalvevel.gathering.fragment.HomeFragment;
 import com.zalvevel.gathering.fragment.MeFragment;
+import com.zalvevel.gathering.networkrequest.Constants;
 import com.zalvevel.gathering.util.FaceConversionUtil;
 import com.zalvevel.gathering.util.ShareDataUtil;
 import com.zalvevel.gathering.welcome.NetManager;

@@ -1,7 +1,5 @@
 package com.zalvevel.gathering;
 
-
-import com.zalvevel.gathering.networkrequest.Constants;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -34,6 +32,7 @@ import com.raldafen.customui.widget.XSYSimpleDataPickerView;
 import com.raldafen.customui.widget.XSYSimpleDataPickerView.ConfirmCallBack;
 import com.zalvevel.gathering.base.BaseActivityWithSystemBarColor;
 import com.zalvevel.gathering.dialog.IOSDialog;
+import com.zalvevel.gathering.networkrequest.Constants;
 import com.zalvevel.gathering.networkrequest.XSYHttpPostJsonUtil;
 import com.zalvevel.gathering.networkrequest.XSYHttpPostJsonUtil.PostCallBack;
 import com.zalvevel.gathering.util.Base64Util;

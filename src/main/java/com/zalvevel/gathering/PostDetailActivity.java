@@ -1,7 +1,5 @@
 package com.zalvevel.gathering;
 
-
-import com.zalvevel.gathering.networkrequest.Constants;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -34,6 +32,7 @@ import com.zalvevel.gathering.entity.PostDetailEntity;
 import com.zalvevel.gathering.entity.awesome_list;
 import com.zalvevel.gathering.entity.belong_group;
 import com.zalvevel.gathering.entity.replies;
+import com.zalvevel.gathering.networkrequest.Constants;
 import com.zalvevel.gathering.networkrequest.XSYHttpPostJsonUtil;
 import com.zalvevel.gathering.util.ActivityUtil;
 import com.zalvevel.gathering.util.HandlerMessageCode;

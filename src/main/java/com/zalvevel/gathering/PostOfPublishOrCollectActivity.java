@@ -1,7 +1,5 @@
 package com.zalvevel.gathering;
 
-
-import com.zalvevel.gathering.networkrequest.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,6 +18,7 @@ import com.zalvevel.gathering.base.BaseActivityWithSystemBarColor;
 import com.zalvevel.gathering.entity.GroupEntity;
 import com.zalvevel.gathering.entity.PostOfGroupEntity;
 import com.zalvevel.gathering.fragment.HomeFragment;
+import com.zalvevel.gathering.networkrequest.Constants;
 import com.zalvevel.gathering.networkrequest.XSYHttpPostJsonUtil;
 import com.zalvevel.gathering.util.ActivityUtil;
 import com.zalvevel.gathering.util.ShareDataUtil;

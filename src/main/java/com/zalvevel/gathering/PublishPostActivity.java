@@ -1,7 +1,5 @@
 package com.zalvevel.gathering;
 
-
-import com.zalvevel.gathering.networkrequest.Constants;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -28,6 +26,7 @@ import com.raldafen.customui.XSYAppTitleBar;
 import com.zalvevel.gathering.base.BaseActivityWithSystemBarColor;
 import com.zalvevel.gathering.entity.ChatEmoji;
 import com.zalvevel.gathering.entity.JSONEntity;
+import com.zalvevel.gathering.networkrequest.Constants;
 import com.zalvevel.gathering.networkrequest.XSYHttpPostJsonUtil;
 import com.zalvevel.gathering.util.ActivityUtil;
 import com.zalvevel.gathering.util.BitmapUtil;

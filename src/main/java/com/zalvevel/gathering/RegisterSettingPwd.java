@@ -1,7 +1,5 @@
 package com.zalvevel.gathering;
 
-
-import com.zalvevel.gathering.networkrequest.Constants;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -13,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.zalvevel.gathering.base.BaseActivityWithWhiteSystemBar;
+import com.zalvevel.gathering.networkrequest.Constants;
 import com.zalvevel.gathering.networkrequest.XSYHttpPostJsonUtil;
 import com.zalvevel.gathering.util.SHA1;
 

@@ -1,7 +1,5 @@
 package com.zalvevel.gathering;
 
-
-import com.zalvevel.gathering.networkrequest.Constants;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -24,6 +22,7 @@ import com.zalvevel.gathering.adapter.ReplyListAdapter;
 import com.zalvevel.gathering.base.BaseActivityWithSystemBarColor;
 import com.zalvevel.gathering.entity.CommentEntity;
 import com.zalvevel.gathering.entity.replies;
+import com.zalvevel.gathering.networkrequest.Constants;
 import com.zalvevel.gathering.networkrequest.XSYHttpPostJsonUtil;
 import com.zalvevel.gathering.util.ShareDataUtil;
 import com.zalvevel.gathering.view.ToastUtil;

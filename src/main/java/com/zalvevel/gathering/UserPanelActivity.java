@@ -1,7 +1,5 @@
 package com.zalvevel.gathering;
 
-
-import com.zalvevel.gathering.networkrequest.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,6 +13,7 @@ import android.widget.TextView;
 import com.zalvevel.gathering.base.BaseActivityWithSystemBarColor;
 import com.zalvevel.gathering.dialog.MessageDialog;
 import com.zalvevel.gathering.entity.UserEntity;
+import com.zalvevel.gathering.networkrequest.Constants;
 import com.zalvevel.gathering.util.ActivityUtil;
 import com.zalvevel.gathering.util.ShareDataUtil;
 import com.zalvevel.gathering.view.ToastUtil;

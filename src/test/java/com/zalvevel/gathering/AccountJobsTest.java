@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
@@ -23,8 +22,6 @@ import com.zalvevel.gathering.util.HandlerMessageCode;
 import com.zalvevel.gathering.util.SHA1;
 import com.zalvevel.gathering.util.ShareDataUtil;
 import com.zalvevel.gathering.util.Utils;
-
-import org.json.JSONArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,11 +54,7 @@ public class AccountJobsTest extends AppTestBase {
 		Intent intent = started(main.get(), LoginOrRegisterActivity.class);
 		main.pause().stop();
 
-		LoginOrRegisterActivity login = Robolectric.buildActivity(LoginOrRegisterActivity.class, intent).setup().get();
-		type(login, R.id.etAccount, mobile);
-		type(login, R.id.etPassword, "secret1");
-		login.findViewById(R.id.btnLogin).performClick();
-		waitUntil(login::isFinishing);
+		LoginOrRegisterActivity login = logInOn(intent, mobile, "secret1");
 		assertEquals("登录成功", toast());
 		ShareDataUtil prefs = ShareDataUtil.newInstance(login);
 		assertEquals(mobile, prefs.getStringValue("account"));
@@ -205,16 +198,18 @@ public class AccountJobsTest extends AppTestBase {
 
 	@Test
 	public void anExpiredSessionOpensTheLoginScreen() throws Exception {
-		logIn(newMobile(), "secret1");
-		Context context = RuntimeEnvironment.getApplication();
-		ShareDataUtil.newInstance(context).putValue("token", "expired" + newMobile());
-		String groupId = new JSONArray(call("GET", "group/", null, null)).getJSONObject(0).getString("groupid");
-		Intent intent = new Intent(context, GroupDetail.class).putExtra("id", groupId).putExtra("name", "g");
-		GroupDetail detail = Robolectric.buildActivity(GroupDetail.class, intent).setup().get();
-		waitUntil(() -> detail.findViewById(R.id.btnFollow) != null);
-		detail.findViewById(R.id.btnFollow).performClick();
-		started(detail, LoginOrRegisterActivity.class);
+		String mobile = newMobile();
+		logIn(mobile, "secret1");
+		ShareDataUtil.newInstance(RuntimeEnvironment.getApplication()).putValue("token", "expired" + newMobile());
+		ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
+		TextView name = (TextView) meTab(main.get()).findViewById(R.id.txtName);
+		Intent intent = started(main.get(), LoginOrRegisterActivity.class);
 		assertEquals("登录超时，请重新登录", toast());
+		main.pause().stop();
+
+		logInOn(intent, mobile, "secret1");
+		main.restart().resume();
+		waitUntil(() -> mobile.equals(name.getText().toString()));
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -347,6 +342,16 @@ public class AccountJobsTest extends AppTestBase {
 		waitUntil(() -> (intent[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		assertEquals(cls.getName(), intent[0].getComponent().getClassName());
 		return intent[0];
+	}
+
+	/** Logs in on the login screen this intent opens; returns that screen once it has finished. */
+	private static LoginOrRegisterActivity logInOn(Intent intent, String mobile, String password) throws Exception {
+		LoginOrRegisterActivity login = Robolectric.buildActivity(LoginOrRegisterActivity.class, intent).setup().get();
+		type(login, R.id.etAccount, mobile);
+		type(login, R.id.etPassword, password);
+		login.findViewById(R.id.btnLogin).performClick();
+		waitUntil(login::isFinishing);
+		return login;
 	}
 
 	private static void type(Activity activity, int id, String text) {

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import javax.imageio.ImageIO;
@@ -48,6 +49,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Base64;
 import java.util.List;
@@ -271,7 +273,17 @@ public class PostsAndGroupsTest extends AppTestBase {
 		for (int i = 0; i < 3; i++) {
 			titles.add(groups.getJSONObject(i).getString("title"));
 		}
-		assertEquals(new HashSet<String>(titles), new HashSet<String>(texts(header, R.id.text)));
+		List<String> shown = texts(header, R.id.text);
+		Collections.sort(titles);
+		Collections.sort(shown);
+		assertEquals(titles, shown);
+		// pulling down loads the row again: the same three, once each
+		long loads = ShadowLog.getLogsForTag("XU").stream().filter(l -> l.msg.startsWith("默认圈子数据")).count();
+		pullToRefresh(list);
+		waitUntil(() -> ShadowLog.getLogsForTag("XU").stream().filter(l -> l.msg.startsWith("默认圈子数据")).count() > loads);
+		shown = texts(row(list, 1), R.id.text);
+		Collections.sort(shown);
+		assertEquals(titles, shown);
 
 		View row = row(list, position);
 		assertEquals(mobile, text(row, R.id.txtAuthorName));

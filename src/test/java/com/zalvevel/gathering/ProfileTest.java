@@ -186,7 +186,25 @@ public class ProfileTest extends AppTestBase {
 		Intent camera = next(activity);
 		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
-		assertEquals("com.android.camera.action.CROP", next(activity).getAction());
+		crop = next(activity);
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		// a crop, then a gallery pick, that brings nothing back: 我 still reloads and the avatar opens the editor
+		shadowOf(activity).receiveResult(crop, Activity.RESULT_CANCELED, null);
+		root.findViewById(R.id.img_personalcenter_avator).performClick();
+		next(activity);
+		call("PUT", "me", me[0], new JSONObject().put("nick_name", "小明3").toString());
+		main.pause().stop().restart().start().resume();
+		waitUntil(() -> "小明3".equals(text(root, R.id.txtName)));
+		root.findViewById(R.id.layoutAvatar).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnBoy).performClick();
+		shadowOf(activity).receiveResult(next(activity), Activity.RESULT_CANCELED, null);
+		root.findViewById(R.id.img_personalcenter_avator).performClick();
+		next(activity);
+		call("PUT", "me", me[0], new JSONObject().put("nick_name", "小明4").toString());
+		main.pause().stop().restart().start().resume();
+		waitUntil(() -> "小明4".equals(text(root, R.id.txtName)));
+		root.findViewById(R.id.img_personalcenter_avator).performClick();
+		assertEquals("小明4", next(activity).getStringExtra("nick_name"));
 	}
 
 	@Test
@@ -315,7 +333,7 @@ public class ProfileTest extends AppTestBase {
 	@Test
 	public void userPanelShowsAnotherUserFromHisPost() throws Exception {
 		String[] him = newUser(newMobile(), "secret2");
-		String post = fillProfile(him[0], "庚", "1", "20010203", "他的签名");
+		String post = fillProfile(him[0], "庚", "0", "20010203", "他的签名");
 		// the home tab's post list, paged on until it holds his post; then his avatar there
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		ListView home = (ListView) main.getSupportFragmentManager().findFragmentByTag("首页").getView()
@@ -346,6 +364,8 @@ public class ProfileTest extends AppTestBase {
 		waitUntil(() -> "庚".equals(text(panel, R.id.txtName)));
 		assertEquals("他的签名", text(panel, R.id.txtSign));
 		assertEquals("00后", text(panel, R.id.txtAgeGroup));
+		assertEquals(R.drawable.icon_gender_man,
+				shadowOf(((ImageView) panel.findViewById(R.id.ivGender)).getBackground()).getCreatedFromResId());
 		assertEquals(panel.getString(R.string.his_post), text(panel, R.id.txtTagMyPost));
 		assertEquals(panel.getString(R.string.his_follow), text(panel, R.id.txtTagMyFollow));
 		assertEquals("1", text(panel, R.id.txtDetailsMyPost));

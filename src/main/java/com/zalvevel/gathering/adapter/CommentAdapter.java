@@ -1,7 +1,5 @@
 package com.zalvevel.gathering.adapter;
 
-
-import com.zalvevel.gathering.networkrequest.Constants;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +30,7 @@ import com.zalvevel.gathering.UserPanelActivity;
 import com.zalvevel.gathering.entity.CommentEntity;
 import com.zalvevel.gathering.entity.PostDetailEntity;
 import com.zalvevel.gathering.entity.belong_group;
+import com.zalvevel.gathering.networkrequest.Constants;
 import com.zalvevel.gathering.networkrequest.XSYHttpPostJsonUtil;
 import com.zalvevel.gathering.util.ActivityUtil;
 import com.zalvevel.gathering.util.HandlerMessageCode;

@@ -1,7 +1,5 @@
 package com.zalvevel.gathering.adapter;
 
-
-import com.zalvevel.gathering.networkrequest.Constants;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +17,7 @@ import com.zalvevel.gathering.MessageListActivity;
 import com.zalvevel.gathering.PostDetailActivity;
 import com.zalvevel.gathering.R;
 import com.zalvevel.gathering.entity.MessageEntity;
+import com.zalvevel.gathering.networkrequest.Constants;
 import com.zalvevel.gathering.util.ActivityUtil;
 import com.zalvevel.gathering.util.FaceConversionUtil;
 import com.zalvevel.gathering.util.StringUtil;

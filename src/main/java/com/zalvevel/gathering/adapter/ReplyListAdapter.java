@@ -1,7 +1,5 @@
 package com.zalvevel.gathering.adapter;
 
-
-import com.zalvevel.gathering.networkrequest.Constants;
 import android.content.Context;
 import android.text.Html;
 import android.text.TextUtils;
@@ -19,6 +17,7 @@ import com.zalvevel.gathering.entity.CommentEntity;
 import com.zalvevel.gathering.entity.recipient;
 import com.zalvevel.gathering.entity.replier;
 import com.zalvevel.gathering.entity.replies;
+import com.zalvevel.gathering.networkrequest.Constants;
 import com.zalvevel.gathering.util.ShareDataUtil;
 import com.zalvevel.gathering.util.StringUtil;
 import com.vanniktech.emoji.EmojiTextView;

@@ -1,7 +1,5 @@
 package com.zalvevel.gathering.fragment;
 
-
-import com.zalvevel.gathering.networkrequest.Constants;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +23,7 @@ import com.zalvevel.gathering.adapter.BoutiquePostAdapter;
 import com.zalvevel.gathering.entity.BoutiqueEntity;
 import com.zalvevel.gathering.entity.belong_group;
 import com.zalvevel.gathering.entity.poster;
+import com.zalvevel.gathering.networkrequest.Constants;
 import com.zalvevel.gathering.util.ActivityUtil;
 import com.umeng.analytics.MobclickAgent;
 

@@ -1,7 +1,5 @@
 package com.zalvevel.gathering.fragment;
 
-
-import com.zalvevel.gathering.networkrequest.Constants;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -25,6 +23,7 @@ import com.zalvevel.gathering.R;
 import com.zalvevel.gathering.adapter.GroupAdapter;
 import com.zalvevel.gathering.dialog.MessageDialog;
 import com.zalvevel.gathering.entity.GroupListEntity;
+import com.zalvevel.gathering.networkrequest.Constants;
 import com.zalvevel.gathering.networkrequest.XSYHttpPostJsonUtil;
 import com.zalvevel.gathering.util.ActivityUtil;
 import com.zalvevel.gathering.util.HandlerMessageCode;

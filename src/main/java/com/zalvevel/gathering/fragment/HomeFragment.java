@@ -1,7 +1,5 @@
 package com.zalvevel.gathering.fragment;
 
-
-import com.zalvevel.gathering.networkrequest.Constants;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -30,6 +28,7 @@ import com.zalvevel.gathering.adapter.IndexAdapert;
 import com.zalvevel.gathering.dialog.MessageDialog;
 import com.zalvevel.gathering.entity.GroupEntity;
 import com.zalvevel.gathering.entity.PostOfGroupEntity;
+import com.zalvevel.gathering.networkrequest.Constants;
 import com.zalvevel.gathering.networkrequest.XSYHttpPostJsonUtil;
 import com.zalvevel.gathering.util.ActivityUtil;
 import com.zalvevel.gathering.util.HandlerMessageCode;
@@ -418,6 +417,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                     super.onSuccess(t);
                     dialog.dismiss();
                     Log.i("XU", "默认圈子数据 = +" + t.toString());
+                    list.clear();//重新加载需要清空后再添加
 
                     if (t != null && !"[]".equals(t.toString())) {
                         try {

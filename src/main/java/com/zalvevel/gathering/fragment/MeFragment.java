@@ -1,7 +1,5 @@
 package com.zalvevel.gathering.fragment;
 
-
-import com.zalvevel.gathering.networkrequest.Constants;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
@@ -43,6 +41,7 @@ import com.zalvevel.gathering.R;
 import com.zalvevel.gathering.SettingActivity;
 import com.zalvevel.gathering.dialog.MessageDialog;
 import com.zalvevel.gathering.entity.MyDataEntity;
+import com.zalvevel.gathering.networkrequest.Constants;
 import com.zalvevel.gathering.networkrequest.XSYHttpPostJsonUtil;
 import com.zalvevel.gathering.util.ActivityUtil;
 import com.zalvevel.gathering.util.Base64Util;
@@ -196,6 +195,7 @@ public class MeFragment extends Fragment implements OnClickListener,OnLongClickL
 						if(isNeedView){
 						dialog.dismiss();
 						}
+						HandlerMessageCode.newInstance(getActivity()).handHttpCode(errorNo);
 					}
 
 					@Override
@@ -494,11 +494,15 @@ public class MeFragment extends Fragment implements OnClickListener,OnLongClickL
 			if(data!=null){
 				Uri uri2=data.getData();
 				startPhotoZoom(uri2);
+			}else{
+				isUpDataImage=false;
 			}
 			break;
 		case PHOTO_REQUEST_CUT:
 			if(data!=null)
 				sentPicToNext(data);
+			else
+				isUpDataImage=false;
 			break;
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -1,7 +1,5 @@
 package com.zalvevel.gathering.view;
 
-
-import com.zalvevel.gathering.networkrequest.Constants;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +16,7 @@ import com.zalvevel.gathering.MainTabActivity;
 import com.zalvevel.gathering.R;
 import com.zalvevel.gathering.WebActivity;
 import com.zalvevel.gathering.entity.AdEntity;
+import com.zalvevel.gathering.networkrequest.Constants;
 import com.zalvevel.gathering.util.ActivityUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
