@@ -158,6 +158,8 @@ public class AccountJobsTest extends AppTestBase {
 		String mobile = newMobile();
 		logIn(mobile, "secret1");
 		ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
+		TextView name = (TextView) meTab(main.get()).findViewById(R.id.txtName);
+		waitUntil(() -> mobile.equals(name.getText().toString()));
 		SettingActivity settings = openSettings(main.get());
 		main.pause().stop();
 		String token = ShareDataUtil.newInstance(settings).getStringValue("token");
@@ -178,7 +180,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertTrue(settings.isFinishing());
 		assertEquals("", ShareDataUtil.newInstance(settings).getStringValue("token"));
 		main.restart().resume();
-		assertEquals("未登录", ((TextView) meTab(main.get()).findViewById(R.id.txtName)).getText().toString());
+		assertEquals("未登录", name.getText().toString());
 	}
 
 	@Test

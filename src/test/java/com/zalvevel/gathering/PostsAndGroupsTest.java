@@ -277,13 +277,6 @@ public class PostsAndGroupsTest extends AppTestBase {
 		Collections.sort(titles);
 		Collections.sort(shown);
 		assertEquals(titles, shown);
-		// pulling down loads the row again: the same three, once each
-		long loads = ShadowLog.getLogsForTag("XU").stream().filter(l -> l.msg.startsWith("默认圈子数据")).count();
-		pullToRefresh(list);
-		waitUntil(() -> ShadowLog.getLogsForTag("XU").stream().filter(l -> l.msg.startsWith("默认圈子数据")).count() > loads);
-		shown = texts(row(list, 1), R.id.text);
-		Collections.sort(shown);
-		assertEquals(titles, shown);
 
 		View row = row(list, position);
 		assertEquals(mobile, text(row, R.id.txtAuthorName));
@@ -320,6 +313,14 @@ public class PostsAndGroupsTest extends AppTestBase {
 		intent = started(activity);
 		assertEquals(PostDetailActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(postId, intent.getStringExtra("id"));
+
+		// pulling down loads the row again: the same three, once each
+		long loads = ShadowLog.getLogsForTag("XU").stream().filter(l -> l.msg.startsWith("默认圈子数据")).count();
+		pullToRefresh(list);
+		waitUntil(() -> ShadowLog.getLogsForTag("XU").stream().filter(l -> l.msg.startsWith("默认圈子数据")).count() > loads);
+		shown = texts(row(list, 1), R.id.text);
+		Collections.sort(shown);
+		assertEquals(titles, shown);
 
 		List<View> cells = groupCells(header);
 		cells.get(0).performClick();
