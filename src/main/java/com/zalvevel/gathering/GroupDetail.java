@@ -167,6 +167,10 @@ public class GroupDetail extends BaseActivityWithSystemBarColor implements
 					super.onFailure(t, errorNo, strMsg);
 					dismissDialog();
 					Log.i("XU", "error=" + errorNo);
+					// 这一页没有加载到，下次再加载同一页
+					page--;
+					listView.stopRefresh();
+					listView.stopLoadMore();
 
 				}
 
@@ -324,6 +328,7 @@ public class GroupDetail extends BaseActivityWithSystemBarColor implements
 					isLoadAll = false;
 					page = 0;
 					adapter.cleanList();
+					adapter.notifyDataSetChanged();
 					loadPostList();
 					listView.stopRefresh();
 					listView.stopLoadMore();

@@ -141,6 +141,9 @@ public class MyFollowGroupListActivity extends BaseActivityWithSystemBarColor im
                         } catch (JSONException e) {
                             Log.i("XU","异常="+e.toString());
                             e.printStackTrace();
+                            listView.stopRefresh();
+                            listView.stopLoadMore();
+                            adapter.notifyDataSetChanged();
                         }
                     } else {
                         isLoadAll = true;
@@ -295,6 +298,7 @@ public class MyFollowGroupListActivity extends BaseActivityWithSystemBarColor im
                     if (listData != null) {
                         listData.clear();
                     }
+                    adapter.notifyDataSetChanged();
                     // reload from the first page
                     page = 0;
                     isLoadAll = false;

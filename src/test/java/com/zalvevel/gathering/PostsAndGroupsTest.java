@@ -27,6 +27,8 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.loveplusplus.demo.image.ImagePagerActivity;
 import com.zalvevel.gathering.entity.BoutiqueEntity;
 import com.zalvevel.gathering.entity.PostOfGroupEntity;
+import com.zalvevel.gathering.networkrequest.Constants;
+import com.zalvevel.gathering.server.StandInServer;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
@@ -45,6 +48,7 @@ import javax.imageio.ImageIO;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -200,6 +204,21 @@ public class PostsAndGroupsTest extends AppTestBase {
 		waitUntil(() -> rows(groups) > index);
 		tap(groups, index + 1);
 		return Robolectric.buildActivity(GroupDetail.class, started(activity)).setup();
+	}
+
+	/** The refresh header's hint: "下拉刷新", or "正在刷新..." while a refresh runs. */
+	static String refreshHint(SwipeMenuListView list) {
+		return ((TextView) ((ViewGroup) row(list, 0)).getChildAt(0)).getText().toString();
+	}
+
+	/** Pulls to refresh while the server is down (the load fails), then starts a fresh server (seed only). */
+	static void pullToRefreshOffline(SwipeMenuListView... lists) throws Exception {
+		server.stop();
+		for (SwipeMenuListView list : lists) {
+			pullToRefresh(list);
+		}
+		settle();
+		server = StandInServer.start(URI.create(Constants.HOST).getPort());
 	}
 
 	static int images(View row) {
@@ -574,6 +593,60 @@ public class PostsAndGroupsTest extends AppTestBase {
 		}
 		waitUntil(() -> "没有更多了".equals(footer(list)));
 		assertEquals(1 + total, rows(list));
+	}
+
+	// ---- failed loads
+
+	@Test
+	public void boutiqueStopsARefreshThatFailsAndLetsGoOfItsReceiver() throws Exception {
+		ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
+		final SwipeMenuListView list = tabList(main.get(), 0);
+		settle();
+		pullToRefreshOffline(list);
+		assertEquals("下拉刷新", refreshHint(list));
+		String[] user = newUser(newMobile(), PWD);
+		final String postId = publish(user[0], group(0).getString("groupid"), "", "再刷新", 0);
+		call("POST", "me/collection/post", user[0], new JSONObject().put("postid", postId).toString());
+		pullToRefresh(list);
+		waitUntil(() -> positionOf(list, postId) > 0);
+
+		Intent good = new Intent("update_boutique_good");
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(good).size());
+		main.pause().stop().destroy();
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(good).size());
+	}
+
+	@Test
+	public void groupListsShowARefreshThatFailsAndLoadThePageThatFailed() throws Exception {
+		String[] user = logIn(newMobile(), PWD);
+		call("POST", "me/group", user[0], new JSONObject().put("groupid", group(0).getString("groupid")).toString());
+		MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		final SwipeMenuListView groups = tabList(activity, 2);
+		waitUntil(() -> rows(groups) == 4);
+		Intent mine = new Intent(activity, MyFollowGroupListActivity.class).putExtra("type", 0);
+		final SwipeMenuListView followed = (SwipeMenuListView) Robolectric.buildActivity(MyFollowGroupListActivity.class, mine)
+				.setup().get().findViewById(R.id.loaddataview);
+		final SwipeMenuListView posts = (SwipeMenuListView) openGroup(activity, 1).get().findViewById(R.id.listView);
+		waitUntil(() -> rows(followed) == 1 && rows(posts) > 0);
+		final int shown = rows(posts);
+
+		// the footer's next page fails, then is asked for again
+		server.stop();
+		tapFooter(posts);
+		settle();
+		server = StandInServer.start(URI.create(Constants.HOST).getPort());
+		String[] poster = newUser(newMobile(), PWD);
+		for (int i = 0; i < 12; i++) {
+			publish(poster[0], group(1).getString("groupid"), "", "重试" + i, 0);
+		}
+		tapFooter(posts);
+		waitUntil(() -> rows(posts) == shown + 6);
+
+		// a refresh that fails empties the lists, on screen too
+		pullToRefreshOffline(groups, followed, posts);
+		for (SwipeMenuListView list : Arrays.asList(groups, followed, posts)) {
+			assertEquals(list.getAdapter().getCount(), list.getCount());
+		}
 	}
 
 	@Test

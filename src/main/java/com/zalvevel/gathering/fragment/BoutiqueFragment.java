@@ -98,6 +98,12 @@ public class BoutiqueFragment extends Fragment implements AdapterView.OnItemClic
 		MobclickAgent.onPageEnd("BoutiqueFragment");
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		getActivity().unregisterReceiver(receiver);
+	}
+
 	private void registerBoardcast() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("update_boutique_good");
@@ -158,15 +164,24 @@ public class BoutiqueFragment extends Fragment implements AdapterView.OnItemClic
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				Log.i("XU","message="+strMsg);
+				// The page asked for was not loaded, so the next footer click asks for it again.
+				page--;
+				listView.stopRefresh();
+				listView.stopLoadMore();
 			}
 
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
 				Log.i("XU", "shuju = " + t.toString());
-				// An empty array shows the no-more footer and leaves the list unchanged.
+				// An empty array shows the no-more footer. On a refresh it also empties the list.
 				if (t == null || "[]".equals(t.toString())) {
 					listView.setListViewFooterTextViewText("没有更多了");
+					if (isFreshAllData) {
+						list.clear();
+						listView.stopRefresh();
+						adapter.notifyDataSetChanged();
+					}
 				} else {
 					try {
 						// The list is cleared only when the new response has arrived, so old rows
@@ -228,6 +243,9 @@ public class BoutiqueFragment extends Fragment implements AdapterView.OnItemClic
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Log.i("XU", "data=" + e.toString());
+						listView.stopRefresh();
+						listView.stopLoadMore();
+						adapter.notifyDataSetChanged();
 					}
 				}
 			}

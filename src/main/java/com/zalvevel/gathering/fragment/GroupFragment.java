@@ -404,6 +404,7 @@ public class GroupFragment extends Fragment implements AdapterView.OnItemClickLi
 					if (listData != null) {
 						listData.clear();
 					}
+					adapter.notifyDataSetChanged();
 					loadRecommendedGroups();
 					listView.stopRefresh();
 					listView.stopLoadMore();

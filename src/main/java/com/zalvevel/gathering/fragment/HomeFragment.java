@@ -154,6 +154,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                 isLoadAll = false;
                 page = 0;
                 loadMyFollowGroupList(true);
+                //帖子也从第一页重新加载
+                loadFollowGroupPosts(true);
             } else if ("fresh_single".equals(intent.getAction())) {
                 loadFollowGroupPosts(false);
             } else if ("update_good".equals(intent.getAction())) {
