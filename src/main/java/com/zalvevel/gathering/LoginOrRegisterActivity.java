@@ -119,6 +119,7 @@ public class LoginOrRegisterActivity extends BaseActivityWithWhiteSystemBar
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		MyApplication.list.remove(this);
 	}
 
@@ -243,22 +244,28 @@ public class LoginOrRegisterActivity extends BaseActivityWithWhiteSystemBar
 																	R.color.gray_light));
 
 										} else {
+											isRunCountNum = false;
 											Toast.makeText(
 													LoginOrRegisterActivity.this,
 													"LoginOrRegisterActivity 数据有误",
 													Toast.LENGTH_SHORT).show();
 										}
-										Log.i("XU", "数据=" + t.toString());
+										Log.i("XU", "数据=" + t);
 									}
 
 									@Override
 									public void onFailure(Throwable t,
 											int errorNo, String strMsg) {
 										super.onFailure(t, errorNo, strMsg);
+										leftPad = txtGetVerification.getPaddingLeft();
+										topPad = txtGetVerification.getPaddingTop();
+										rightPad = txtGetVerification.getPaddingRight();
+										bottomPad = txtGetVerification.getPaddingBottom();
 										txtGetVerification
 												.setBackgroundColor(getResources()
 														.getColor(
 																R.color.gray_light));
+										second = 60;
 										handler.sendEmptyMessage(1);
 										if (errorNo == 409) {
 											isNextAble = false;
@@ -330,6 +337,11 @@ public class LoginOrRegisterActivity extends BaseActivityWithWhiteSystemBar
 													"参数不全", Toast.LENGTH_SHORT)
 													.show();
 
+										} else {
+											Toast.makeText(
+													LoginOrRegisterActivity.this,
+													strMsg, Toast.LENGTH_SHORT)
+													.show();
 										}
 									}
 
@@ -461,6 +473,7 @@ public class LoginOrRegisterActivity extends BaseActivityWithWhiteSystemBar
 	}
 
 	protected void showDialog(Context context, String text) {
+		dismissDialog();
 		dialog = MessageDialog.createLoadingDialog(context, text);
 		if (!dialog.isShowing()) {
 			dialog.show();

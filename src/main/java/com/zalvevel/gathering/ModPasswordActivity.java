@@ -44,6 +44,12 @@ public class ModPasswordActivity extends BaseActivityWithWhiteSystemBar implemen
 		initEvent();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	private void initEvent() {
 		btnNext.setOnClickListener(this);
 		txtGetVerification.setOnClickListener(this);
@@ -89,7 +95,7 @@ public class ModPasswordActivity extends BaseActivityWithWhiteSystemBar implemen
 								@Override
 								public void onSuccess(Object t) {
 									super.onSuccess(t);
-									Log.i("XU", "t="+t.toString());
+									Log.i("XU", "t="+t);
 									Intent i = new Intent(ModPasswordActivity.this, ModPasswordResetActivity.class);
 									i.putExtra("mobile", strAccount);
 									i.putExtra("valid", strVerification);
@@ -144,7 +150,7 @@ public class ModPasswordActivity extends BaseActivityWithWhiteSystemBar implemen
 												"RegisterActivity 数据有误",
 												Toast.LENGTH_SHORT).show();
 									}
-									Log.i("XU", "数据=" + t.toString());
+									Log.i("XU", "数据=" + t);
 								};
 
 								@Override

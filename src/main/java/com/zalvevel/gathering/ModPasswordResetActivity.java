@@ -81,6 +81,7 @@ public class ModPasswordResetActivity extends BaseActivityWithWhiteSystemBar imp
 												}
 											} catch (JSONException e) {
 												e.printStackTrace();
+												handler.sendEmptyMessage(2);
 											}
 										}
 									}

@@ -47,6 +47,12 @@ public class ReBindPhoneActivity extends BaseActivityWithSystemBarColor implemen
 		initEvent();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handlerUpdateUI.removeCallbacksAndMessages(null);
+	}
+
 	/**
 	 * 初始化事件
 	 */
@@ -192,6 +198,7 @@ public class ReBindPhoneActivity extends BaseActivityWithSystemBarColor implemen
 												}
 											} catch (JSONException e) {
 												e.printStackTrace();
+												handler.sendEmptyMessage(3);
 											}
 										}
 									}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -312,13 +313,16 @@ public class AccountJobsTest extends AppTestBase {
 
 	@Test
 	public void timedOutAndMissingLogins() throws Exception {
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-		HandlerMessageCode.newInstance(main).handHttpCode(403);
+		ActivityController<MainTabActivity> first = Robolectric.buildActivity(MainTabActivity.class).setup();
+		HandlerMessageCode.newInstance(first.get()).handHttpCode(403);
 		assertEquals("登录超时，请重新登录", toast());
-		started(main, LoginOrRegisterActivity.class);
-		// An action that needs a login, while logged out: 我 → 我的发帖.
+		started(first.get(), LoginOrRegisterActivity.class);
+		first.pause().stop().destroy();
+		// An action that needs a login, while logged out, on a screen opened after the first one closed: 我 → 我的发帖.
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		meTab(main).findViewById(R.id.layoutMyPost).performClick();
 		assertEquals("您尚未登录", toast());
+		assertSame(main, ShadowToast.getLatestToast().getView().getContext());
 		started(main, LoginOrRegisterActivity.class);
 	}
 

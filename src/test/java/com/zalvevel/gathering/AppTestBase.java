@@ -39,7 +39,7 @@ public abstract class AppTestBase {
 			server = StandInServer.start(URI.create(Constants.HOST).getPort());
 		}
 		MainTabActivity.isLogin = false;
-		// The app's singletons keep the first context they are given; each test has its own.
+		// The app's singletons hold a context; each test has its own.
 		forget(ShareDataUtil.class, "shareDataUtil");
 		forget(HandlerMessageCode.class, "handlerMessageCode");
 	}

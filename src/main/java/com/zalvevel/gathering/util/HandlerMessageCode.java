@@ -20,6 +20,7 @@ public class HandlerMessageCode {
         if (handlerMessageCode == null) {
             handlerMessageCode = new HandlerMessageCode(context);
         }
+        handlerMessageCode.context = context;
         return handlerMessageCode;
     }
 
