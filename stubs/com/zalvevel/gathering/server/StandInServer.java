@@ -764,6 +764,7 @@ public class StandInServer {
 		group.addProperty("description", g.description);
 		group.addProperty("subscribe_count", g.followers.size());
 		group.addProperty("post_count", postsInGroup(g).size());
+		group.addProperty("subscribed", viewer != null && g.followers.contains(viewer.id));
 		o.add("belong_group", group);
 		JsonArray likers = new JsonArray();
 		for (String id : p.likers) {

@@ -138,6 +138,8 @@ public class PostDetailActivity extends BaseActivityWithSystemBarColor implement
                     @Override
                     public void onKeyboardClose() {
                         emojiPopup.dismiss();
+                        isShowEmoji = false;
+                        ivEmoji.setBackgroundResource(R.drawable.icon_emoj);
                     }
                 }).build(etCommentText);
     }
@@ -210,7 +212,7 @@ public class PostDetailActivity extends BaseActivityWithSystemBarColor implement
                 if(isShowDialog){
                     dialog.dismiss();
                 }
-                Log.i("XU", "提诶子详情:" + t.toString());
+                Log.i("XU", "提诶子详情:" + t);
                 if (t != null && !"[]".equals(t.toString())) {
                     try {
                         JSONObject object = new JSONObject(t.toString());
@@ -229,7 +231,7 @@ public class PostDetailActivity extends BaseActivityWithSystemBarColor implement
                         postDetailEntity.getBelong_group().setDescription(belongGroup.getString("description"));
                         postDetailEntity.getBelong_group().setSubscribe_count(belongGroup.getInt("subscribe_count"));
                         postDetailEntity.getBelong_group().setPost_count(belongGroup.getInt("post_count"));
-                        postDetailEntity.getBelong_group().setSubscribed(object.getBoolean("awesome_already"));
+                        postDetailEntity.getBelong_group().setSubscribed(belongGroup.optBoolean("subscribed"));
 
                         JSONArray list = object.getJSONArray("awesome_list");
                         if(!isShowDialog){
@@ -251,7 +253,7 @@ public class PostDetailActivity extends BaseActivityWithSystemBarColor implement
 
                         //获取图片列表
                         JSONArray imageList = object.getJSONArray("image_list");
-                        if(!isShowDialog&&imageList.length()>0){
+                        if(!isShowDialog){
                             postDetailEntity.getImgUrls().clear();
                         }
                         for(int i=0;i<imageList.length();i++) {
@@ -412,7 +414,7 @@ public class PostDetailActivity extends BaseActivityWithSystemBarColor implement
             @Override
             public void onSuccess(Object t) {
                 super.onSuccess(t);
-                Log.i("XU","评论数据 ="+t.toString() );
+                Log.i("XU","评论数据 ="+t );
                 if (t != null && !"[]".equals(t.toString())) {
                     try {
                         JSONArray array = new JSONArray(t.toString());
@@ -674,6 +676,9 @@ public class PostDetailActivity extends BaseActivityWithSystemBarColor implement
                     intent1.putExtra("good", postDetailEntity.isAwesome_already());
                     PostDetailActivity.this.sendBroadcast(intent1);
                     updateUI();
+                    break;
+                case 4:
+                    ToastUtil.show(PostDetailActivity.this, "点赞失败", 1);
                     break;
                 case 5:
                     ToastUtil.show(PostDetailActivity.this, "成功取消收藏",5);

@@ -154,7 +154,7 @@ public class PostOfPublishOrCollectActivity extends BaseActivityWithSystemBarCol
 					@Override
 					public void onSuccess(Object t) {
 						super.onSuccess(t);
-						Log.i("XU", "title="+title+"   数据="+t.toString());
+						Log.i("XU", "title="+title+"   数据="+t);
 						if(t==null||"[]".equals(t.toString())){
 							isLoadAll=true;
 							listView.setListViewFooterTextViewText("没有更多了");

@@ -186,12 +186,13 @@ public class PublishPostActivity extends BaseActivityWithSystemBarColor implemen
 		@Override
 		public void callBack(ChatEmoji emoji) {
 			if (emoji.getId() == R.drawable.face_del_icon) {
-				int selection = etInputContent.getSelectionStart();
-				String text = etInputContent.getText().toString();
+				EditText target = whoInput==0 ? etInputContent : etTitle;
+				int selection = target.getSelectionStart();
+				String text = target.getText().toString();
 				if (selection > 0) {
-					String text2 = text.substring(selection - 1);
-					if ("]".equals(text2)) {
-						int start = text.lastIndexOf("[");
+					String text2 = text.substring(selection - 1, selection);
+					if ("]".equals(text2) && text.lastIndexOf("[", selection - 1) >= 0) {
+						int start = text.lastIndexOf("[", selection - 1);
 						int end = selection;
 						if(whoInput==0) {
 							etInputContent.getText().delete(start, end);
@@ -292,6 +293,8 @@ public class PublishPostActivity extends BaseActivityWithSystemBarColor implemen
 
 					if(json!=null&&json.contains("post_success")){
 						handler.sendEmptyMessage(1);
+					}else{
+						handler.sendEmptyMessage(2);
 					}
 				}
 

@@ -241,7 +241,7 @@ public class ReplyActivity extends BaseActivityWithSystemBarColor implements Vie
             @Override
             public void onSuccess(Object t) {
                 super.onSuccess(t);
-                Log.i("XU", "获取评论id下的回复=" + t.toString());
+                Log.i("XU", "获取评论id下的回复=" + t);
                 super.onSuccess(t);
                 if (t == null || "[]".equals(t.toString())) {
                 } else {

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -23,7 +25,11 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.vanniktech.emoji.EmojiPopup;
+import com.zalvevel.gathering.adapter.ReplyListAdapter;
+import com.zalvevel.gathering.entity.CommentEntity;
 import com.zalvevel.gathering.entity.PostOfGroupEntity;
+import com.zalvevel.gathering.entity.replies;
+import com.zalvevel.gathering.view.VerticalImageShowView;
 import com.zalvevel.gathering.view.XSYAdView;
 
 import org.json.JSONArray;
@@ -483,6 +489,115 @@ public class PostJobsTest extends AppTestBase {
 			list.performItemClick(row(list, i), i, i);
 			assertEquals(posts[i - 1], shadowOf(messages).getNextStartedActivity().getStringExtra("id"));
 		}
+	}
+
+	@Test
+	public void postAndReplyTextsKeepWordsImagesAndMarkers() throws Exception {
+		logIn(newMobile(), PWD);
+		String bMobile = newMobile();
+		String[] b = newUser(bMobile, PWD);
+		String postId = post(b[0], "图文", "看图 http://img.example.com/a.jpg 好@@##坏##@@p1001@@##", 0);
+		String commentId = comment(b[0], postId, "评论");
+		reply(b[0], commentId, "income上涨 详见 shop.com/a.html", null);
+		PostDetailActivity detail = openPost(postId);
+		ListView list = list(detail, R.id.commentListView);
+		waitUntil(() -> list.getCount() == 4 && "图文".equals(text(row(list, 1), R.id.txtTitle)));
+
+		TextView content = (TextView) ((ViewGroup) row(list, 1).findViewById(R.id.txtContentView)).getChildAt(0);
+		Spanned shown = (Spanned) content.getText();
+		ImageSpan[] images = shown.getSpans(0, shown.length(), ImageSpan.class);
+		assertEquals(1, images.length);
+		assertEquals("http://img.example.com/a.jpg", images[0].getSource());
+		assertTrue(shown.toString().contains("好@@##坏"));
+		String reply = replyTexts(row(list, 2)).get(0);
+		assertTrue(reply, reply.startsWith(bMobile + ":income上涨 详见"));
+		assertTrue(reply, reply.trim().endsWith("/a.html"));
+	}
+
+	@Test
+	public void groupDetailGetsTheGroupsFollowFlagNotTheLike() throws Exception {
+		String[] me = logIn(newMobile(), PWD);
+		String postId = post(user()[0], "赞与关注", "两回事", 0);
+		String groupId = serverPost(me[0], postId).getJSONObject("belong_group").getString("groupid");
+		call("POST", "post/" + postId + "/awesome", me[0], "{}");
+		for (int follows = 0; follows <= 1; follows++) {
+			if (follows == 1) {
+				call("POST", "post/" + postId + "/awesome", me[0], "{}");
+				call("POST", "me/group", me[0], new JSONObject().put("groupid", groupId).toString());
+			}
+			PostDetailActivity detail = openPost(postId);
+			ListView list = list(detail, R.id.commentListView);
+			waitUntil(() -> "赞与关注".equals(text(row(list, 1), R.id.txtTitle)));
+			detail.findViewById(R.id.layoutGotoGroupDetail).performClick();
+			waitUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
+			assertEquals(follows == 1, shadowOf(detail).getNextStartedActivity().getBooleanExtra("isFollow", follows == 0));
+		}
+	}
+
+	@Test
+	public void aReloadedCommentRowShowsOnlyTheRepliesItStillHas() throws Exception {
+		String[] me = logIn(newMobile(), PWD);
+		String postId = post(me[0], "少了回复", "重载", 0);
+		String commentId = comment(me[0], postId, "有回复");
+		reply(me[0], commentId, "在别处删掉", null);
+		org.robolectric.android.controller.ActivityController<PostDetailActivity> screen = Robolectric
+				.buildActivity(PostDetailActivity.class, rowIntent(postId)).setup();
+		ListView list = (ListView) screen.get().findViewById(R.id.commentListView);
+		waitUntil(() -> list.getCount() == 4 && replyTexts(row(list, 2)).size() == 1);
+
+		String replyId = serverReplies(commentId).getJSONObject(0).getString("replyid");
+		call("DELETE", "post/comment/" + commentId + "/reply/" + replyId, me[0], null);
+		comment(user()[0], postId, "新评论");
+		screen.pause().stop().restart().start().resume();
+		waitUntil(() -> list.getCount() == 5);
+		assertEquals(0, replyTexts(row(list, 2)).size());
+	}
+
+	@Test
+	public void aReplyWithNoReplierStillDraws() throws Exception {
+		CommentEntity comment = new CommentEntity();
+		comment.getReplies().add(new replies("1", "无名回复", "", System.currentTimeMillis(), null, null));
+		ListView parent = new ListView(RuntimeEnvironment.getApplication());
+		ReplyListAdapter adapter = new ReplyListAdapter(RuntimeEnvironment.getApplication(), comment, "2", null, null);
+		assertTrue(text(adapter.getView(0, null, parent), R.id.txtInfo).endsWith(":无名回复"));
+	}
+
+	@Test
+	public void theImageViewShowsNewImagesOfAListOfTheSameSize() throws Exception {
+		VerticalImageShowView images = new VerticalImageShowView(RuntimeEnvironment.getApplication(), null);
+		images.setData(new String[] { "http://127.0.0.1:9/first.jpg" });
+		images.setData(new String[] { "http://127.0.0.1:9/second.jpg" });
+		ImageView image = (ImageView) images.getChildAt(0).findViewById(R.id.image);
+		String loading = ImageLoader.getInstance().getLoadingUriForView(image);
+		assertTrue(loading, loading != null && loading.startsWith("http://127.0.0.1:9/second.jpg"));
+	}
+
+	@Test
+	public void theFaceDeleteKeyDeletesTheFaceBeforeTheCursorOfTheBoxBeingEdited() throws Exception {
+		PublishPostActivity publish = Robolectric.buildActivity(PublishPostActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PublishPostActivity.class).putExtra("id", "1")).setup().get();
+		EditText title = (EditText) publish.findViewById(R.id.etTitle);
+		EditText content = (EditText) publish.findViewById(R.id.etInputContent);
+		GridView faces = (GridView) publish.findViewById(R.id.grid);
+		int delete = faces.getAdapter().getCount() - 1;
+		title.requestFocus();
+		content.requestFocus();
+		faces.performItemClick(null, 0, 0);
+		assertEquals("[微笑]", content.getText().toString());
+
+		title.requestFocus();
+		title.setText("标题");
+		title.setSelection(2);
+		faces.performItemClick(null, 1, 1);
+		assertEquals("标题[大笑]", title.getText().toString());
+		faces.performItemClick(null, delete, delete);
+		assertEquals("标题", title.getText().toString());
+		assertEquals("[微笑]", content.getText().toString());
+
+		title.setText("[嘻嘻]尾");
+		title.setSelection(4);
+		faces.performItemClick(null, delete, delete);
+		assertEquals("尾", title.getText().toString());
 	}
 
 	// ---- helpers

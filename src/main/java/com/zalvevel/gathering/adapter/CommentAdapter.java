@@ -426,6 +426,8 @@ public class CommentAdapter extends BaseAdapter {
 			if (!(entity.getCommenter().getCommenterid()).equals(userid)) {
 				commentHolder.ivAvatar.setOnClickListener(new OnClickEvent(null, 3,
 						"people/", entity.getCommenter().getCommenterid()));
+			} else {
+				commentHolder.ivAvatar.setOnClickListener(null);
 			}
 			if (entity.getCommenter().getCommenterid().equals(posterId)) {
 				commentHolder.txtLangLord.setVisibility(View.VISIBLE);
@@ -472,6 +474,7 @@ public class CommentAdapter extends BaseAdapter {
 				this.setHeight(commentHolder.listViewOfComment);
 			} else {
 				commentHolder.txtOpenMore.setVisibility(View.GONE);
+				commentHolder.listViewOfComment.setAdapter(null);
 			}
 
 			convertView.setTag(commentHolder);

@@ -116,7 +116,7 @@ public class ReplyListAdapter extends BaseAdapter {
 			convertView = null;
 		}else
 		{
-			if(replies.getReplier().getReplierid().equals(postid))
+			if(replies.getReplier() != null && replies.getReplier().getReplierid().equals(postid))
 			{
 				textColorForCommenter = R.color.blue_one;
 			}else

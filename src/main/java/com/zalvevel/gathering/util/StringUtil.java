@@ -11,7 +11,8 @@ import java.util.regex.Pattern;
 
 public class StringUtil {
     public static String addLinkAsString(String string) {
-        String str = "((http://|ftp://|https://|www){0,1}[^\u4e00-\u9fa5\\s]*?\\.(com|net|cn|me|tw|fr)[^\u4e00-\u9fa5\\s]*)";
+        // 链接只从词首匹配，跳过图片标签里的地址
+        String str = "(?<![^\u4e00-\u9fa5\\s])(?!src=)((http://|ftp://|https://|www){0,1}[^\u4e00-\u9fa5\\s]*?\\.(com|net|cn|me|tw|fr)[^\u4e00-\u9fa5\\s]*)";
         String linkStr = "<a href='$1'><font color='" + '#' + "46bf18"
                 + "'> 查看链接 </font></a>";
         String imgLink = "(?is)(http://[/\\.\\w]+\\.jpg)";
@@ -36,20 +37,20 @@ public class StringUtil {
         if (s.contains("ftp://"))
             s = s.replaceAll("ftp://", " ftp://");
         if (s.contains("www."))
-            s = s.replaceAll("www.", " http://www.");
+            s = s.replaceAll("www\\.", " http://www.");
 
         // 去除重复的协议前缀，并在域名后缀后补空格
         s = s.replaceAll(" http:// http://", " http://").replaceAll(" https:// http://", " https://");
         if (s.contains(".com"))
-            s = s.replaceAll(".com", ".com ");
+            s = s.replaceAll("\\.com", ".com ");
         if (s.contains(".net"))
-            s = s.replaceAll(".net", ".net ");
+            s = s.replaceAll("\\.net", ".net ");
         if (s.contains(".cn"))
-            s = s.replaceAll(".cn", ".cn ");
+            s = s.replaceAll("\\.cn", ".cn ");
         if (s.contains(".html"))
-            s = s.replaceAll(".html", ".html ");
+            s = s.replaceAll("\\.html", ".html ");
         if (s.contains(".htm"))
-            s = s.replaceAll(".htm", ".htm ");
+            s = s.replaceAll("\\.htm(?!l)", ".htm ");
 
         String str = "((http://|ftp://|https://|www){0,1}[^\u4e00-\u9fa5\\s]*?\\.(com|net|cn|me|tw|fr)[^\u4e00-\u9fa5\\s]*)";
         String linkStr1 = "<font color='" + Constants.lineColor + "'><a href='$1'> 查看链接 </a></font>";
@@ -62,7 +63,8 @@ public class StringUtil {
     public static String addLinkAsStringNoClick(String string) {
         String s = string.replaceAll("<a href=", "").replaceAll("</a>", "")
                 .replaceAll(">", "");
-        String str = "(http://|ftp://|https://|www){0,1}[^\u4e00-\u9fa5\\s]*?\\.(com|net|cn|me|tw|fr)[^\u4e00-\u9fa5\\s]*";
+        // 链接只从词首匹配，跳过图片标签里的地址
+        String str = "(?<![^\u4e00-\u9fa5\\s])(?!src=)(http://|ftp://|https://|www){0,1}[^\u4e00-\u9fa5\\s]*?\\.(com|net|cn|me|tw|fr)[^\u4e00-\u9fa5\\s]*";
         String linkStr = "<font color='" + '#' + "46bf18"
                 + "'> 查看链接 </font>";
 
@@ -74,9 +76,9 @@ public class StringUtil {
     }
 
     private static String progress(String s) {
-        if (s.contains(Constants.prefix) && s.contains(Constants.suffix)) {
+        if (s.contains(Constants.prefix) && s.indexOf(Constants.suffix, s.indexOf(Constants.prefix) + Constants.prefix.length()) >= 0) {
             int index1 = s.indexOf(Constants.prefix);
-            int index2 = s.indexOf(Constants.suffix);
+            int index2 = s.indexOf(Constants.suffix, index1 + Constants.prefix.length());
             String str1 = s.substring(index1, index2 + 4);
 
             String str2 = "<font color='" + '#' + "46bf18"
@@ -91,7 +93,8 @@ public class StringUtil {
 
     public static Spanned addLinkAsSpanned(String string) {
         Log.i("Test", "出错的连接 :" + string);
-        String str = "((http://|ftp://|https://|www){0,1}[^\u4e00-\u9fa5\\s]*?\\.(com|net|cn|me|tw|fr)[^\u4e00-\u9fa5\\s]*)";
+        // 链接只从词首匹配，跳过图片标签里的地址
+        String str = "(?<![^\u4e00-\u9fa5\\s])(?!src=)((http://|ftp://|https://|www){0,1}[^\u4e00-\u9fa5\\s]*?\\.(com|net|cn|me|tw|fr)[^\u4e00-\u9fa5\\s]*)";
         String linkStr = "<a href='$1'><font color='#46bf18'> 查看链接 </font></a>";
         String imgLink = "(?is)(http://[/\\.\\w]+\\.jpg)";
         string = string.replaceAll(imgLink, "<img src='$1'/>");

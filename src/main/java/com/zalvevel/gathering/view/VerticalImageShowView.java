@@ -71,6 +71,10 @@ public class VerticalImageShowView extends LinearLayout {
                 imageLoader.displayImage(images[i], imageView, optionsSquare);
                 this.addView(view);
             }
+        } else {
+            for (int i = 0; i < images.length; i++) {
+                imageLoader.displayImage(images[i], (ImageView) getChildAt(i).findViewById(R.id.image), optionsSquare);
+            }
         }
 
     }
