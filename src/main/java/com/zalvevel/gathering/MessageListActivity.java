@@ -94,7 +94,7 @@ public class MessageListActivity extends BaseActivityWithSystemBarColor implemen
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
 					dialog.dismiss();
-					Log.i("XU", "t.toString = " + t.toString());
+					Log.i("XU", "t.toString = " + t);
 					if (t != null && !"[]".equals(t.toString())) { //有数据
 						try {
 							JSONArray array = new JSONArray(t.toString());
@@ -187,6 +187,7 @@ public class MessageListActivity extends BaseActivityWithSystemBarColor implemen
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Log.i("XU", "出现异常=" + e.toString());
+							adapter.notifyDataSetChanged();
 						}
 
 					} else {//没有数据了
@@ -271,7 +272,7 @@ public class MessageListActivity extends BaseActivityWithSystemBarColor implemen
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
-					Log.i("XU", "删除成功" + t.toString());
+					Log.i("XU", "删除成功" + t);
 					handler.sendEmptyMessage(1);
 					list.remove(entity);
 					adapter.notifyDataSetChanged();

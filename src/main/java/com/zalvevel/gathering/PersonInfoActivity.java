@@ -389,7 +389,9 @@ public class PersonInfoActivity extends BaseActivityWithSystemBarColor implement
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case PHOTO_REQUEST_TAKEPHOTO:
-			startPhotoZoom(Uri.fromFile(tempFile));
+			if(resultCode == RESULT_OK){
+				startPhotoZoom(Uri.fromFile(tempFile));
+			}
 			break;
 		case PHOTO_REQUEST_GALLERY:
 			if(data != null){
@@ -472,6 +474,7 @@ public class PersonInfoActivity extends BaseActivityWithSystemBarColor implement
 							}
 						}
 					} catch (Exception e) {
+						handlerForMessage.sendEmptyMessage(3);
 					}
 				}
 				

@@ -53,8 +53,8 @@ public class UserPanelActivity extends BaseActivityWithSystemBarColor
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_userpannl);
 		imageLoader = ImageLoader.getInstance();
-		TimeZone.setDefault(TimeZone.getTimeZone("GMT+8:00"));
 		sdf = new SimpleDateFormat("yyyyMMdd");
+		sdf.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 		url = getIntent().getStringExtra("url");
 		userid = getIntent().getStringExtra("userid");
 		url += userid;
@@ -95,7 +95,7 @@ public class UserPanelActivity extends BaseActivityWithSystemBarColor
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
 				dialog.dismiss();
-				Log.i("XU", "他人数据=" + t.toString());
+				Log.i("XU", "他人数据=" + t);
 				if (t != null && !"{}".equals(t.toString())) {
 					JSONObject object = null, count;
 					try {
@@ -112,6 +112,7 @@ public class UserPanelActivity extends BaseActivityWithSystemBarColor
 						userEntity.setGroups(count.getInt("groups"));
 						updateViews();
 					} catch (Exception e) {
+						handler.sendEmptyMessage(1);
 					}
 				}
 			}

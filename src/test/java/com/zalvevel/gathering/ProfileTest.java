@@ -3,6 +3,7 @@ package com.zalvevel.gathering;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,6 +159,11 @@ public class ProfileTest extends AppTestBase {
 		assertEquals(SettingActivity.class.getName(), next(activity).getComponent().getClassName());
 		root.findViewById(R.id.img_personalcenter_avator).performClick();
 		assertEquals("小明", next(activity).getStringExtra("nick_name"));
+		// before 我 has loaded again, the rows that need its data open nothing
+		root.findViewById(R.id.layoutMessage).performClick();
+		root.findViewById(R.id.img_personalcenter_avator).performClick();
+		root.findViewById(R.id.txtName).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		// back from the profile screen (where the name was changed): 我 loads again, then the name opens it too
 		call("PUT", "me", me[0], new JSONObject().put("nick_name", "小明1").toString());
 		main.pause().stop().restart().start().resume();
@@ -198,6 +204,11 @@ public class ProfileTest extends AppTestBase {
 		root.findViewById(R.id.layoutAvatar).performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnBoy).performClick();
 		shadowOf(activity).receiveResult(next(activity), Activity.RESULT_CANCELED, null);
+		// a cancelled camera starts no crop
+		root.findViewById(R.id.layoutAvatar).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnGirl).performClick();
+		shadowOf(activity).receiveResult(next(activity), Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		root.findViewById(R.id.img_personalcenter_avator).performClick();
 		next(activity);
 		call("PUT", "me", me[0], new JSONObject().put("nick_name", "小明4").toString());
@@ -423,6 +434,15 @@ public class ProfileTest extends AppTestBase {
 		main.pause().stop().restart().start().resume();
 		waitUntil(() -> "癸2".equals(text(root, R.id.txtName)));
 		assertEquals("00后", text(root, R.id.txtAgeGroup));
+		// the user panel reads it the same in any device zone, and leaves that zone as it was
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		UserPanelActivity panel = Robolectric.buildActivity(UserPanelActivity.class,
+				new Intent().putExtra("url", "people/").putExtra("userid", me[1])).setup().get();
+		waitUntil(() -> "癸2".equals(text(panel, R.id.txtName)));
+		assertEquals("00后", text(panel, R.id.txtAgeGroup));
+		assertEquals("UTC", TimeZone.getDefault().getID());
+		TimeZone.setDefault(zone);
 	}
 
 	/** Taps the wheel this many rows below its middle one. */

@@ -1,6 +1,7 @@
 package com.zalvevel.gathering.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -380,7 +381,7 @@ public class MeFragment extends Fragment implements OnClickListener,OnLongClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.img_personalcenter_avator:
-			if(HandlerMessageCode.newInstance(getActivity()).isValidUser()){
+			if(HandlerMessageCode.newInstance(getActivity()).isValidUser()&&dataEntity!=null){
 				Intent data=new Intent(getActivity(),PersonInfoActivity.class);
 				data.putExtra("nick_name", dataEntity.getNick_name());
 				data.putExtra("age", dataEntity.getBirthday());
@@ -395,7 +396,7 @@ public class MeFragment extends Fragment implements OnClickListener,OnLongClickL
 			if(MainTabActivity.isLogin == false){
 				//没登陆时显点按登陆界面
 				ActivityUtil.goToNewActivity(getActivity(), LoginOrRegisterActivity.class);
-			}else{
+			}else if(dataEntity!=null){
 			Intent data=new Intent(getActivity(),PersonInfoActivity.class);
 			data.putExtra("nick_name", dataEntity.getNick_name());
 			data.putExtra("age", dataEntity.getBirthday());
@@ -430,7 +431,7 @@ public class MeFragment extends Fragment implements OnClickListener,OnLongClickL
 			}
 			break;
 		case R.id.layoutMessage:
-			if(HandlerMessageCode.newInstance(getActivity()).isValidUser()){
+			if(HandlerMessageCode.newInstance(getActivity()).isValidUser()&&dataEntity!=null){
 				Intent intent=new Intent(getActivity(),MessageListActivity.class);
 				intent.putExtra("message", dataEntity.getCount().getMessages());
 				ActivityUtil.goToNewActivityWithComplement(getActivity(), intent);
@@ -473,6 +474,7 @@ public class MeFragment extends Fragment implements OnClickListener,OnLongClickL
 			startActivityForResult(cameraintent, PHOTO_REQUEST_TAKEPHOTO);
 			isUpDataImage=true;
 			break;
+		case R.id.ibClose:
 		case R.id.btnCancel:
 			if(selectDialog!=null){
 				isUpDataImage=false;
@@ -488,7 +490,10 @@ public class MeFragment extends Fragment implements OnClickListener,OnLongClickL
 		switch (requestCode) {
 		case PHOTO_REQUEST_TAKEPHOTO:
 			Uri uri=Uri.fromFile(tempFile);
-			startPhotoZoom(uri);
+			if(resultCode==Activity.RESULT_OK)
+				startPhotoZoom(uri);
+			else
+				isUpDataImage=false;
 			break;
 		case PHOTO_REQUEST_GALLERY:
 			if(data!=null){
@@ -499,7 +504,7 @@ public class MeFragment extends Fragment implements OnClickListener,OnLongClickL
 			}
 			break;
 		case PHOTO_REQUEST_CUT:
-			if(data!=null)
+			if(data!=null&&data.getParcelableExtra("data")!=null)
 				sentPicToNext(data);
 			else
 				isUpDataImage=false;
