@@ -227,6 +227,7 @@ public class MessageListActivity extends BaseActivityWithSystemBarColor implemen
 					isLoadAll = false;
 					page = 0;
 					adapter.cleanList();
+					adapter.notifyDataSetChanged();
 					loadUnReadMessage();
 					listView.stopRefresh();
 					listView.stopLoadMore();

@@ -362,6 +362,9 @@ public class PostJobsTest extends AppTestBase {
 		list.performItemClick(row(list, 1), 1, 1);
 		Intent open = shadowOf(messages).getNextStartedActivity();
 		assertEquals(postId, open.getStringExtra("id"));
+		// a refresh that fails empties the list, on screen too
+		PostsAndGroupsTest.pullToRefreshOffline((com.baoyz.swipemenulistview.SwipeMenuListView) list);
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 	}
 
 	@Test
