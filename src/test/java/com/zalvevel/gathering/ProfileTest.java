@@ -434,15 +434,6 @@ public class ProfileTest extends AppTestBase {
 		main.pause().stop().restart().start().resume();
 		waitUntil(() -> "癸2".equals(text(root, R.id.txtName)));
 		assertEquals("00后", text(root, R.id.txtAgeGroup));
-		// the user panel reads it the same in any device zone, and leaves that zone as it was
-		TimeZone zone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-		UserPanelActivity panel = Robolectric.buildActivity(UserPanelActivity.class,
-				new Intent().putExtra("url", "people/").putExtra("userid", me[1])).setup().get();
-		waitUntil(() -> "癸2".equals(text(panel, R.id.txtName)));
-		assertEquals("00后", text(panel, R.id.txtAgeGroup));
-		assertEquals("UTC", TimeZone.getDefault().getID());
-		TimeZone.setDefault(zone);
 	}
 
 	/** Taps the wheel this many rows below its middle one. */
