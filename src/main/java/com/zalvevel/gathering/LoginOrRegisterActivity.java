@@ -271,11 +271,11 @@ public class LoginOrRegisterActivity extends BaseActivityWithWhiteSystemBar
 											isNextAble = false;
 											ToastUtil.show(LoginOrRegisterActivity.this,
 													getString(R.string.aleady_regisster),
-													1);
+													ToastUtil.ERROR);
 										} else {
 											ToastUtil.show(LoginOrRegisterActivity.this,
 													strMsg,
-													1);
+													ToastUtil.ERROR);
 
 										}
 
@@ -402,15 +402,15 @@ public class LoginOrRegisterActivity extends BaseActivityWithWhiteSystemBar
 								});
 					} else {
 						ToastUtil.show(this, getString(R.string.password_not_null),
-								1);
+								ToastUtil.ERROR);
 					}
 				} else {
 					ToastUtil.show(this, getString(R.string.phone_number_noexist),
-							1);
+							ToastUtil.ERROR);
 				}
 			} else {
 				ToastUtil.show(this, getString(R.string.account_not_null),
-						1);
+						ToastUtil.ERROR);
 			}
 		} else {
 			Toast.makeText(this, getString(R.string.no_network),
@@ -434,7 +434,7 @@ public class LoginOrRegisterActivity extends BaseActivityWithWhiteSystemBar
 								Log.i("XU", "msg=" + strMsg);
 								etValidRegister.setText("");
 								ToastUtil.show(LoginOrRegisterActivity.this, getString(R.string.valid_error),
-										1);
+										ToastUtil.ERROR);
 							}
 
 							@Override
@@ -464,7 +464,7 @@ public class LoginOrRegisterActivity extends BaseActivityWithWhiteSystemBar
 						});
 			} else {
 				ToastUtil.show(this, getString(R.string.valid_code_not_null),
-						1);
+						ToastUtil.ERROR);
 			}
 		} else {
 			Toast.makeText(this, "请检查网络状态", Toast.LENGTH_SHORT).show(); 

@@ -289,9 +289,9 @@ public class MessageListActivity extends BaseActivityWithSystemBarColor implemen
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				ToastUtil.show(MessageListActivity.this, "删除成功!", 5);
+				ToastUtil.show(MessageListActivity.this, "删除成功!", ToastUtil.SUCC);
 			} else if (msg.what == 2) {
-				ToastUtil.show(MessageListActivity.this, "删除失败!", 1);
+				ToastUtil.show(MessageListActivity.this, "删除失败!", ToastUtil.ERROR);
 			}
 		}
 	};

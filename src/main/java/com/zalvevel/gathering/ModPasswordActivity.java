@@ -85,7 +85,7 @@ public class ModPasswordActivity extends BaseActivityWithWhiteSystemBar implemen
 										String strMsg) {
 									super.onFailure(t, errorNo, strMsg);
 									etVerification.setText("");
-									ToastUtil.show(ModPasswordActivity.this,getString(R.string.valid_error), 1);
+									ToastUtil.show(ModPasswordActivity.this,getString(R.string.valid_error), ToastUtil.ERROR);
 								}
 
 								public void onStart() {

@@ -104,15 +104,15 @@ public class ModPasswordResetActivity extends BaseActivityWithWhiteSystemBar imp
 			switch (msg.what) {
 			case 0:
 				ToastUtil.show(ModPasswordResetActivity.this, "修改成功!",
-						5);
+						ToastUtil.SUCC);
 				break;
 			case 1:
 				ToastUtil.show(ModPasswordResetActivity.this, "验证码有误 !",
-						1);
+						ToastUtil.ERROR);
 				break;
 			case 2:
 				ToastUtil.show(ModPasswordResetActivity.this, "修改失败 !",
-						1);
+						ToastUtil.ERROR);
 				break;
 			}
 		};

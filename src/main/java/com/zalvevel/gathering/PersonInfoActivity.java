@@ -168,7 +168,7 @@ public class PersonInfoActivity extends BaseActivityWithSystemBarColor implement
 		}
 		Log.i("XU","age="+strAge+"  oldAge="+strAgeOld+"  gender="+strGender+"   oldGender="+strGenderOld+"   nickName="+strNickName+"  oldNN="+strNickNameOld+"   sign="+strSign+"  oldSign="+strSignOld);
 		if(!isModTheData&&strAgeOld.equals(strAge)&&strGenderOld.equals(strGender)&&strNickNameOld.equals(strNickName)&&strSignOld.equals(strSign)){
-			ToastUtil.show(PersonInfoActivity.this, "内容未更改", 1);
+			ToastUtil.show(PersonInfoActivity.this, "内容未更改", ToastUtil.ERROR);
 		}else{
 			//提交修改的数据
 			if(MainTabActivity.isLogin){
@@ -491,11 +491,11 @@ public class PersonInfoActivity extends BaseActivityWithSystemBarColor implement
 		@Override
 		public void handleMessage(Message msg){
 			if(msg.what == 1){
-				ToastUtil.show(PersonInfoActivity.this,"头像更换成功",5);
+				ToastUtil.show(PersonInfoActivity.this,"头像更换成功",ToastUtil.SUCC);
 			}else if(msg.what == 2){
-				ToastUtil.show(PersonInfoActivity.this,"图片太大，更换失败",1);
+				ToastUtil.show(PersonInfoActivity.this,"图片太大，更换失败",ToastUtil.ERROR);
 			}else if(msg.what == 3){
-				ToastUtil.show(PersonInfoActivity.this,"更换失败",1);
+				ToastUtil.show(PersonInfoActivity.this,"更换失败",ToastUtil.ERROR);
 			}
 		}
 	};
@@ -545,10 +545,10 @@ public class PersonInfoActivity extends BaseActivityWithSystemBarColor implement
 		public void handleMessage(Message msg) {
 			if(msg.what == 1){
 				dismissDialog();
-				ToastUtil.show(PersonInfoActivity.this, "信息提交成功", 5);
+				ToastUtil.show(PersonInfoActivity.this, "信息提交成功", ToastUtil.SUCC);
 			}else if(msg.what == 2){
 				dismissDialog();
-				ToastUtil.show(PersonInfoActivity.this, "信息提交失败", 1);
+				ToastUtil.show(PersonInfoActivity.this, "信息提交失败", ToastUtil.ERROR);
 			}
 		};
 	};

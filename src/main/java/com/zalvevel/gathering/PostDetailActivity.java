@@ -515,7 +515,7 @@ public class PostDetailActivity extends BaseActivityWithSystemBarColor implement
                 etCommentText.setHint(getString(R.string.string_reply_load));
                 isSelectWho = false ;
             }else{
-                Toast.makeText(PostDetailActivity.this, "请先登录或注册", 0).show();
+                Toast.makeText(PostDetailActivity.this, "请先登录或注册", Toast.LENGTH_SHORT).show();
                 ActivityUtil.goToNewActivity(this, LoginOrRegisterActivity.class);
             }
         }
@@ -568,7 +568,7 @@ public class PostDetailActivity extends BaseActivityWithSystemBarColor implement
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     super.onFailure(t, errorNo, strMsg);
                     Log.i("XU","1111删除失败" +errorNo );
-                    ToastUtil.show(PostDetailActivity.this, getString(R.string.string_delete_fail), 1);
+                    ToastUtil.show(PostDetailActivity.this, getString(R.string.string_delete_fail), ToastUtil.ERROR);
                     HandlerMessageCode.newInstance(PostDetailActivity.this).handHttpCode(errorNo);
 
                 }
@@ -581,7 +581,7 @@ public class PostDetailActivity extends BaseActivityWithSystemBarColor implement
                 @Override
                 public void onSuccess(Object t) {
                     super.onSuccess(t);
-                    ToastUtil.show(PostDetailActivity.this, getString(R.string.string_delete_success), 5);
+                    ToastUtil.show(PostDetailActivity.this, getString(R.string.string_delete_success), ToastUtil.SUCC);
                     Log.i("XU","删除成功"+t.toString() );
                     adapter.removeAndNoti(replies);
                     if(t!=null&&t.toString().contains("del_my_post_success")){
@@ -602,7 +602,7 @@ public class PostDetailActivity extends BaseActivityWithSystemBarColor implement
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     super.onFailure(t, errorNo, strMsg);
                     Log.i("XU","删除失败" +errorNo+"  url="+url );
-                    ToastUtil.show(PostDetailActivity.this, getString(R.string.string_delete_fail), 1);
+                    ToastUtil.show(PostDetailActivity.this, getString(R.string.string_delete_fail), ToastUtil.ERROR);
                     HandlerMessageCode.newInstance(PostDetailActivity.this).handHttpCode(errorNo);
 
                 }
@@ -615,7 +615,7 @@ public class PostDetailActivity extends BaseActivityWithSystemBarColor implement
                 @Override
                 public void onSuccess(Object t) {
                     super.onSuccess(t);
-                    ToastUtil.show(PostDetailActivity.this, getString(R.string.string_delete_success), 5);
+                    ToastUtil.show(PostDetailActivity.this, getString(R.string.string_delete_success), ToastUtil.SUCC);
                     Log.i("XU","删除成功"+t.toString() );
                     if(entity!=null){
                         adapter.getList().remove(entity);
@@ -652,7 +652,7 @@ public class PostDetailActivity extends BaseActivityWithSystemBarColor implement
 
             switch (msg.what) {
                 case 1://收藏成功
-                    ToastUtil.show(PostDetailActivity.this, "收藏成功", 5);
+                    ToastUtil.show(PostDetailActivity.this, "收藏成功", ToastUtil.SUCC);
                     postDetailEntity.setCollected(true);
                     Intent intent = new Intent();
                     intent.setAction("update_boutique_collect");
@@ -661,10 +661,10 @@ public class PostDetailActivity extends BaseActivityWithSystemBarColor implement
                     updateUI();
                     break;
                 case 2:
-                    ToastUtil.show(PostDetailActivity.this,"收藏失败",1);
+                    ToastUtil.show(PostDetailActivity.this,"收藏失败",ToastUtil.ERROR);
                     break;
                 case 3:
-                    Toast.makeText(PostDetailActivity.this, "点赞", 0).show();
+                    Toast.makeText(PostDetailActivity.this, "点赞", Toast.LENGTH_SHORT).show();
 
                     if(postDetailEntity.isAwesome_already()){
                         postDetailEntity.setAwesome_already(false);
@@ -678,10 +678,10 @@ public class PostDetailActivity extends BaseActivityWithSystemBarColor implement
                     updateUI();
                     break;
                 case 4:
-                    ToastUtil.show(PostDetailActivity.this, "点赞失败", 1);
+                    ToastUtil.show(PostDetailActivity.this, "点赞失败", ToastUtil.ERROR);
                     break;
                 case 5:
-                    ToastUtil.show(PostDetailActivity.this, "成功取消收藏",5);
+                    ToastUtil.show(PostDetailActivity.this, "成功取消收藏",ToastUtil.SUCC);
                     postDetailEntity.setCollected(false);
                     Intent intent2 = new Intent();
                     intent2.setAction("update_boutique_collect");
@@ -690,13 +690,13 @@ public class PostDetailActivity extends BaseActivityWithSystemBarColor implement
                     updateUI();
                     break;
                 case 6:
-                    ToastUtil.show(PostDetailActivity.this,"取消收藏失败",1);
+                    ToastUtil.show(PostDetailActivity.this,"取消收藏失败",ToastUtil.ERROR);
                     break;
                 case 7://评论成功
                     etCommentText.setText("");
                     etCommentText.setHint(getString(R.string.string_reply_load));
                     isSelectWho = false ;
-                    ToastUtil.show(PostDetailActivity.this, "评论成功", 5);
+                    ToastUtil.show(PostDetailActivity.this, "评论成功", ToastUtil.SUCC);
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(etCommentText.getWindowToken(), 0);
                     loadDetailData(false);
@@ -708,7 +708,7 @@ public class PostDetailActivity extends BaseActivityWithSystemBarColor implement
                     etCommentText.setText("");
                     etCommentText.setHint(getString(R.string.string_reply_load));
                     isSelectWho = false ;
-                    ToastUtil.show(PostDetailActivity.this, "回复成功", 5);
+                    ToastUtil.show(PostDetailActivity.this, "回复成功", ToastUtil.SUCC);
                     InputMethodManager imm1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm1.hideSoftInputFromWindow(etCommentText.getWindowToken(), 0);
                     loadDetailData(false);
@@ -717,10 +717,10 @@ public class PostDetailActivity extends BaseActivityWithSystemBarColor implement
                     break;
 
                 case 8://评论失败
-                    ToastUtil.show(PostDetailActivity.this, "评论失败", 1);
+                    ToastUtil.show(PostDetailActivity.this, "评论失败", ToastUtil.ERROR);
                     break;
                 case 10:
-                    ToastUtil.show(PostDetailActivity.this, "回复失败", 1);
+                    ToastUtil.show(PostDetailActivity.this, "回复失败", ToastUtil.ERROR);
                     break ;
 
             }
@@ -735,7 +735,7 @@ public class PostDetailActivity extends BaseActivityWithSystemBarColor implement
                 if (HandlerMessageCode.newInstance(this).isValidUser()) {
                     String comment = etCommentText.getText().toString();
                     if (comment == null || "".equals(comment)) {
-                        ToastUtil.show(this, "还未输入内容", 1);
+                        ToastUtil.show(this, "还未输入内容", ToastUtil.ERROR);
                     } else {
                         if(!isSelectWho){
                             submitComment(comment);
@@ -803,7 +803,7 @@ public class PostDetailActivity extends BaseActivityWithSystemBarColor implement
 
             }
         }else{
-            ToastUtil.show(this,"当前无网络",1);
+            ToastUtil.show(this,"当前无网络",ToastUtil.ERROR);
         }
     }
 
@@ -825,7 +825,7 @@ public class PostDetailActivity extends BaseActivityWithSystemBarColor implement
                 }
             });
         } else {
-            Toast.makeText(this, "请先登录或注册", 0).show();
+            Toast.makeText(this, "请先登录或注册", Toast.LENGTH_SHORT).show();
             ActivityUtil.goToNewActivity(this, LoginOrRegisterActivity.class);
         }
 
@@ -858,7 +858,7 @@ public class PostDetailActivity extends BaseActivityWithSystemBarColor implement
             });
 
         } else {
-            Toast.makeText(this, "请先登录或注册", 0).show();
+            Toast.makeText(this, "请先登录或注册", Toast.LENGTH_SHORT).show();
             ActivityUtil.goToNewActivity(this, LoginOrRegisterActivity.class);
         }
     }

@@ -229,14 +229,14 @@ public class ReBindPhoneActivity extends BaseActivityWithSystemBarColor implemen
 		public void handleMessage(Message msg) {
 			if(msg.what==1) {
 				ToastUtil.show(ReBindPhoneActivity.this,getString(R.string.bing_success),
-						5);
+						ToastUtil.SUCC);
 				finish();
 			}else if(msg.what==2){
 				ToastUtil.show(ReBindPhoneActivity.this,getString(R.string.valid_error),
-						1);
+						ToastUtil.ERROR);
 			}else if(msg.what==3){
 				ToastUtil.show(ReBindPhoneActivity.this,"绑定失败",
-						1);
+						ToastUtil.ERROR);
 			}
 		}
 	};

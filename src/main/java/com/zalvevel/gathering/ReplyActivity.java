@@ -315,7 +315,7 @@ public class ReplyActivity extends BaseActivityWithSystemBarColor implements Vie
             if (v.getId() == R.id.btnSubmitComment) {
                 String strContent = etCommentText.getText().toString();
                 if (strContent == null || "".equals(strContent)) {
-                    ToastUtil.show(this, "还未输入内容", 1);
+                    ToastUtil.show(this, "还未输入内容", ToastUtil.ERROR);
                 } else {
                     submitReply(strContent);
                 }
@@ -332,7 +332,7 @@ public class ReplyActivity extends BaseActivityWithSystemBarColor implements Vie
 
             }
         } else {
-            ToastUtil.show(this, "请检查网络状态", 1);
+            ToastUtil.show(this, "请检查网络状态", ToastUtil.ERROR);
         }
     }
 
@@ -385,14 +385,14 @@ public class ReplyActivity extends BaseActivityWithSystemBarColor implements Vie
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 9:
-                    ToastUtil.show(ReplyActivity.this, "回复成功", 5);
+                    ToastUtil.show(ReplyActivity.this, "回复成功", ToastUtil.SUCC);
                     //隐藏键盘
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(etCommentText.getWindowToken(), 0);
                     loadData();
                     break;
                 case 10:
-                    ToastUtil.show(ReplyActivity.this, "回复失败", 1);
+                    ToastUtil.show(ReplyActivity.this, "回复失败", ToastUtil.ERROR);
                     break;
                 default:
                     break;
@@ -412,7 +412,7 @@ public class ReplyActivity extends BaseActivityWithSystemBarColor implements Vie
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     super.onFailure(t, errorNo, strMsg);
                     Log.i("XU", "1111删除失败" + errorNo);
-                    ToastUtil.show(ReplyActivity.this, getString(R.string.string_delete_fail), 1);
+                    ToastUtil.show(ReplyActivity.this, getString(R.string.string_delete_fail), ToastUtil.ERROR);
                 }
 
                 @Override
@@ -423,7 +423,7 @@ public class ReplyActivity extends BaseActivityWithSystemBarColor implements Vie
                 @Override
                 public void onSuccess(Object t) {
                     super.onSuccess(t);
-                    ToastUtil.show(ReplyActivity.this, getString(R.string.string_delete_success), 5);
+                    ToastUtil.show(ReplyActivity.this, getString(R.string.string_delete_success), ToastUtil.SUCC);
                     Log.i("XU", "删除成功" + t.toString());
                     adapter.getSubList().getReplies().remove(reply);
                     adapter.notifySetDataChangeForSubListView();
@@ -452,7 +452,7 @@ public class ReplyActivity extends BaseActivityWithSystemBarColor implements Vie
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     super.onFailure(t, errorNo, strMsg);
                     Log.i("XU", "删除失败" + errorNo + "  url=" + url);
-                    ToastUtil.show(ReplyActivity.this, getString(R.string.string_delete_fail), 1);
+                    ToastUtil.show(ReplyActivity.this, getString(R.string.string_delete_fail), ToastUtil.ERROR);
                 }
 
                 @Override
@@ -463,7 +463,7 @@ public class ReplyActivity extends BaseActivityWithSystemBarColor implements Vie
                 @Override
                 public void onSuccess(Object t) {
                     super.onSuccess(t);
-                    ToastUtil.show(ReplyActivity.this, getString(R.string.string_delete_success), 5);
+                    ToastUtil.show(ReplyActivity.this, getString(R.string.string_delete_success), ToastUtil.SUCC);
                     Log.i("XU", "删除成功" + t.toString());
                     if (entity != null) {
                         adapter.notifyDataSetChanged();

@@ -164,7 +164,7 @@ public class SettingActivity extends BaseActivityWithSystemBarColor implements V
 				cacheString = XSYDataCleanManager.getCacheSize(new File(
 						dirPath + "/cache"));
 				txtCache.setText("0 KB");
-				ToastUtil.show(this, temp, 5);
+				ToastUtil.show(this, temp, ToastUtil.SUCC);
 			} catch (Exception e) {
 			}
 

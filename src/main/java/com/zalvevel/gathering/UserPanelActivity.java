@@ -40,7 +40,7 @@ public class UserPanelActivity extends BaseActivityWithSystemBarColor
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				ToastUtil.show(UserPanelActivity.this,
-						"暂时无法获取到用户数据，请稍后重试", 1);
+						"暂时无法获取到用户数据，请稍后重试", ToastUtil.ERROR);
 			}
 		};
 	};

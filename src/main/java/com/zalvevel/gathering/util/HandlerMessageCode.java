@@ -2,7 +2,6 @@ package com.zalvevel.gathering.util;
 
 import android.app.Activity;
 import android.content.Context;
-import android.widget.Toast;
 
 import com.zalvevel.gathering.LoginOrRegisterActivity;
 import com.zalvevel.gathering.view.ToastUtil;
@@ -32,15 +31,15 @@ public class HandlerMessageCode {
     public void handHttpCode(int httpCode) {
         switch (httpCode) {
             default:
-                ToastUtil.show(context, "您尚未登录", Toast.LENGTH_LONG);
+                ToastUtil.show(context, "您尚未登录", ToastUtil.ERROR);
                 ActivityUtil.goToNewActivity((Activity) context, LoginOrRegisterActivity.class);
                 break;
             case 403:
-                ToastUtil.show(context, "登录超时，请重新登录", Toast.LENGTH_LONG);
+                ToastUtil.show(context, "登录超时，请重新登录", ToastUtil.ERROR);
                 ActivityUtil.goToNewActivity((Activity) context, LoginOrRegisterActivity.class);
                 break;
             case 401:
-                ToastUtil.show(context, "登录超时，请重新登录", Toast.LENGTH_LONG);
+                ToastUtil.show(context, "登录超时，请重新登录", ToastUtil.ERROR);
                 ActivityUtil.goToNewActivity((Activity) context, LoginOrRegisterActivity.class);
                 break;
         }

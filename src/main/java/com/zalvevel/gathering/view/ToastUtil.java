@@ -31,7 +31,7 @@ public class ToastUtil {
 		// 显示在屏幕中间
 		toast.setGravity(Gravity.CENTER, 0, 100);
 		// 显示时间为0表示短
-		toast.setDuration(0);
+		toast.setDuration(Toast.LENGTH_SHORT);
 		toast.show();
 	}
 
