@@ -340,8 +340,8 @@ public class CommentAdapter extends BaseAdapter {
 			// 标题填充
 			if ((title == null || "".equals(title) || "null".equals(title))
 					&& content != null) {
-				if (content.length() > 14) {
-					title = content.substring(0, 14);
+				if (content.length() > Constants.TITLE_LEN) {
+					title = content.substring(0, Constants.TITLE_LEN);
 				} else {
 					title = content;
 				}

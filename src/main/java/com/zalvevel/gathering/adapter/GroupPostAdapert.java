@@ -19,6 +19,7 @@ import com.zalvevel.gathering.PostDetailActivity;
 import com.zalvevel.gathering.R;
 import com.zalvevel.gathering.entity.PostOfGroupEntity;
 import com.zalvevel.gathering.fragment.HomeFragment;
+import com.zalvevel.gathering.networkrequest.Constants;
 import com.zalvevel.gathering.util.ActivityUtil;
 import com.zalvevel.gathering.util.HandlerMessageCode;
 import com.zalvevel.gathering.util.ShareDataUtil;
@@ -264,8 +265,8 @@ public class GroupPostAdapert extends BaseAdapter {
             // characters. For example, 20 characters of content give their first 14, and 10
             // characters are used whole. If content is null too, the title stays as it was.
             if((title == null || "".equals(title)||"null".equals(title)) && content != null) {
-               if(content.length()>14) {
-                   title = content.substring(0,14);
+               if(content.length()>Constants.TITLE_LEN) {
+                   title = content.substring(0,Constants.TITLE_LEN);
                }else {
                    title = content;
                }

@@ -22,6 +22,7 @@ import com.zalvevel.gathering.UserPanelActivity;
 import com.zalvevel.gathering.entity.GroupEntity;
 import com.zalvevel.gathering.entity.PostOfGroupEntity;
 import com.zalvevel.gathering.fragment.HomeFragment;
+import com.zalvevel.gathering.networkrequest.Constants;
 import com.zalvevel.gathering.util.ActivityUtil;
 import com.zalvevel.gathering.util.FaceConversionUtil;
 import com.zalvevel.gathering.util.HandlerMessageCode;
@@ -205,8 +206,8 @@ public class IndexAdapert extends BaseAdapter{
 				// to the first 14 characters of the content, so 20 characters of content give a
 				// 14-character title.
 				if(title==null||"".equals(title)||"null".equals(title)){
-					if(content.length()>14){
-						title = content.substring(0,14);
+					if(content.length()>Constants.TITLE_LEN){
+						title = content.substring(0,Constants.TITLE_LEN);
 					}else{
 						title = content;
 					}

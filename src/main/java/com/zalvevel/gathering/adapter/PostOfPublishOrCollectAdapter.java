@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zalvevel.gathering.R;
 import com.zalvevel.gathering.entity.PostOfGroupEntity;
 import com.zalvevel.gathering.fragment.HomeFragment;
+import com.zalvevel.gathering.networkrequest.Constants;
 import com.zalvevel.gathering.util.FaceConversionUtil;
 import com.zalvevel.gathering.view.ImageArrayView;
 import com.vanniktech.emoji.EmojiTextView;
@@ -150,9 +151,9 @@ public class PostOfPublishOrCollectAdapter extends BaseAdapter {
 		// The literal string "null" also counts as a missing title.
 		if((title == null || "".equals(title)  || "null".equals(title)) && temp != null)
 		{
-			if(temp.length() > 14)
+			if(temp.length() > Constants.TITLE_LEN)
 			{
-				title = temp.substring(0, 14);
+				title = temp.substring(0, Constants.TITLE_LEN);
 			}else
 			{
 				title = temp;
