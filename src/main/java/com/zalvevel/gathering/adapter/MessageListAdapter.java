@@ -109,7 +109,7 @@ public class MessageListAdapter extends BaseAdapter {
 			String replyQuote = entity.getRelate_reply().getComment().getComment();
 			// For replies, the quoted comment goes through addLinkAsString before Html.fromHtml.
 			// The post quote in the type 1 branch is not link-converted.
-			viewHolder.txtCommentOrReplyFromTag.setText(Html.fromHtml(StringUtil.addLinkAsString(tip+"<font color='"+"#2e963d"+"'>"+replyQuote+"</font>")));
+			viewHolder.txtCommentOrReplyFromTag.setText(Html.fromHtml(StringUtil.addLinkAsString(tip+"<font color='"+Constants.replyerColor+"'>"+replyQuote+"</font>")));
 			viewHolder.txtTime.setText(replyTime);
 			viewHolder.txtTag.setText(postTitle);
 			viewHolder.txtName.setText(replyName);
@@ -122,7 +122,7 @@ public class MessageListAdapter extends BaseAdapter {
 			String replyAvatar = entity.getRelate_comment().getCommenter().getAvatar();
 			String replyTime = converTime(entity.getRelate_comment().getComment_time());
 			String postQuote = entity.getRelate_comment().getPost().getTitle();
-			viewHolder.txtCommentOrReplyFromTag.setText(Html.fromHtml(tip+"<font color='"+"#2e963d"+"'>"+postQuote+"</font>"));
+			viewHolder.txtCommentOrReplyFromTag.setText(Html.fromHtml(tip+"<font color='"+Constants.replyerColor+"'>"+postQuote+"</font>"));
 			imageLoader.displayImage(replyAvatar,viewHolder.ivAvatar,MainTabActivity.options);
 			viewHolder.txtName.setText(replyName);
 			viewHolder.txtTag.setText(postTitle);

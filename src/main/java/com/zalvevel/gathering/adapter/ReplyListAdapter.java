@@ -173,16 +173,16 @@ public class ReplyListAdapter extends BaseAdapter {
 				// Names and reply text are HTML-escaped before Html.fromHtml, so markup typed by
 				// users shows as plain text. Only the font tags here and whatever
 				// addLinkAsStringOnly adds are parsed.
-				String str = "<font color='#2e963d'>" +  "" + TextUtils.htmlEncode(String.valueOf(replierName)) + "</font>"
+				String str = "<font color='" + Constants.replyerColor + "'>" +  "" + TextUtils.htmlEncode(String.valueOf(replierName)) + "</font>"
 						+ "" + "回复"  
-						+ "<font color='#2e963d'>" + "" + TextUtils.htmlEncode(commentName) + "</font>"
+						+ "<font color='" + Constants.replyerColor + "'>" + "" + TextUtils.htmlEncode(commentName) + "</font>"
 						+ StringUtil.addLinkAsStringOnly(encodeReply(replies.getReply()) ) ;
 				 holder.txtInfo.setText(  Html.fromHtml(  str ));
                  // Needed so the links in the spanned text respond to taps.
                  holder.txtInfo.setMovementMethod(LinkMovementMethod.getInstance()); 
 			}else
 			{
-				String str = "<font color='#2e963d'>" +  "" + TextUtils.htmlEncode(String.valueOf(replierName)) + ":</font>"
+				String str = "<font color='" + Constants.replyerColor + "'>" +  "" + TextUtils.htmlEncode(String.valueOf(replierName)) + ":</font>"
 						+ StringUtil.addLinkAsStringOnly(encodeReply(replies.getReply()) ) ;
 				 holder.txtInfo.setText(  Html.fromHtml(  str ));
                  holder.txtInfo.setMovementMethod(LinkMovementMethod.getInstance()); 

@@ -13,7 +13,7 @@ public class StringUtil {
     public static String addLinkAsString(String string) {
         // 链接只从词首匹配，跳过图片标签里的地址
         String str = "(?<![^\u4e00-\u9fa5\\s])(?!src=)((http://|ftp://|https://|www){0,1}[^\u4e00-\u9fa5\\s]*?\\.(com|net|cn|me|tw|fr)[^\u4e00-\u9fa5\\s]*)";
-        String linkStr = "<a href='$1'><font color='" + '#' + "46bf18"
+        String linkStr = "<a href='$1'><font color='" + Constants.lineColor
                 + "'> 查看链接 </font></a>";
         String imgLink = "(?is)(http://[/\\.\\w]+\\.jpg)";
         string = string.replaceAll(imgLink, "<img src='$1'/>");
@@ -65,7 +65,7 @@ public class StringUtil {
                 .replaceAll(">", "");
         // 链接只从词首匹配，跳过图片标签里的地址
         String str = "(?<![^\u4e00-\u9fa5\\s])(?!src=)(http://|ftp://|https://|www){0,1}[^\u4e00-\u9fa5\\s]*?\\.(com|net|cn|me|tw|fr)[^\u4e00-\u9fa5\\s]*";
-        String linkStr = "<font color='" + '#' + "46bf18"
+        String linkStr = "<font color='" + Constants.lineColor
                 + "'> 查看链接 </font>";
 
         String imgLink = "(?is)(http://[/\\.\\w]+\\.jpg)";
@@ -81,7 +81,7 @@ public class StringUtil {
             int index2 = s.indexOf(Constants.suffix, index1 + Constants.prefix.length());
             String str1 = s.substring(index1, index2 + 4);
 
-            String str2 = "<font color='" + '#' + "46bf18"
+            String str2 = "<font color='" + Constants.lineColor
                     + "'> 查看链接 ></font>";
             s = s.replace(str1, str2);
             if (s.contains(Constants.prefix) && s.contains(Constants.suffix)) {
@@ -95,7 +95,7 @@ public class StringUtil {
         Log.i("Test", "出错的连接 :" + string);
         // 链接只从词首匹配，跳过图片标签里的地址
         String str = "(?<![^\u4e00-\u9fa5\\s])(?!src=)((http://|ftp://|https://|www){0,1}[^\u4e00-\u9fa5\\s]*?\\.(com|net|cn|me|tw|fr)[^\u4e00-\u9fa5\\s]*)";
-        String linkStr = "<a href='$1'><font color='#46bf18'> 查看链接 </font></a>";
+        String linkStr = "<a href='$1'><font color='" + Constants.lineColor + "'> 查看链接 </font></a>";
         String imgLink = "(?is)(http://[/\\.\\w]+\\.jpg)";
         string = string.replaceAll(imgLink, "<img src='$1'/>");
 
