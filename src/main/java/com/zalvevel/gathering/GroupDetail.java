@@ -390,7 +390,7 @@ public class GroupDetail extends BaseActivityWithSystemBarColor implements
 						.getStringValue("token");
 				XSYHttpPostJsonUtil.newInstance(GroupDetail.this)
 						.postTypeAsynchronous(
-								Constants.HOST + "me/group",
+								Constants.HOST + Constants.API_ACTION_FOLLOW,
 								json.toString(), token,
 								new XSYHttpPostJsonUtil.PostCallBack() {
 
@@ -443,7 +443,7 @@ public class GroupDetail extends BaseActivityWithSystemBarColor implements
 					.getStringValue("token");
 			finalHttp.addHeader("X-SIMPLE-TOKEN",
 					token);
-			finalHttp.delete(Constants.HOST + "me/group/" + id,
+			finalHttp.delete(Constants.HOST + Constants.API_ACTION_CANCEL_FOLLOW + id,
 					new AjaxCallBack<Object>() {
 						@Override
 						public void onFailure(Throwable t, int errorNo,

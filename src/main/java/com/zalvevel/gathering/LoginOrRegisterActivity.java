@@ -208,7 +208,7 @@ public class LoginOrRegisterActivity extends BaseActivityWithWhiteSystemBar
 				AjaxParams params = new AjaxParams();
 				params.put("codefor", "SignUp");
 				finalHttp
-						.get(Constants.HOST + "auth/mobile_valid_code/" + strAccountRegister,
+						.get(Constants.HOST + Constants.API_VALID_CODE + strAccountRegister,
 								params, new AjaxCallBack<Object>() {
 
 									@Override
@@ -312,7 +312,7 @@ public class LoginOrRegisterActivity extends BaseActivityWithWhiteSystemBar
 						map.put("pwd", stringPassword);
 
 						AjaxParams params = new AjaxParams(map);
-						finalHttp.get(Constants.HOST + "auth/signin/", params,
+						finalHttp.get(Constants.HOST + Constants.API_SIGNIN, params,
 								new AjaxCallBack<Object>() {
 
 									@Override
@@ -424,7 +424,7 @@ public class LoginOrRegisterActivity extends BaseActivityWithWhiteSystemBar
 			if (!StringUtil.isNullOrLengthZero(strVerificationRegister)) {
 				AjaxParams params = new AjaxParams();
 				params.put("code", strVerificationRegister);
-				finalHttp.get(Constants.HOST + "auth/mobile_valid_code/"
+				finalHttp.get(Constants.HOST + Constants.API_VALID_CODE
 						+ strAccountRegister + "/valid", params,
 						new AjaxCallBack<Object>() {
 							@Override

@@ -123,7 +123,7 @@ public class MainTabActivity extends FragmentActivity implements
 			return;
 		}
 		finalHttp.addHeader("X-SIMPLE-TOKEN", token);
-		finalHttp.get(Constants.HOST + "me", null, new AjaxCallBack<Object>() {
+		finalHttp.get(Constants.HOST + Constants.API_GET_PERSON_INFO, null, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {

@@ -74,7 +74,7 @@ public class MessageListActivity extends BaseActivityWithSystemBarColor implemen
 			params.put("record-count", pageSize + "");
 			finalHttp.addHeader("X-SIMPLE-TOKEN", ShareDataUtil.newInstance(this).getStringValue("token"));
 
-			finalHttp.get(Constants.HOST + "message/all", params, new AjaxCallBack<Object>() {
+			finalHttp.get(Constants.HOST + Constants.API_GET_UNREAD_MESSAGE, params, new AjaxCallBack<Object>() {
 
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {

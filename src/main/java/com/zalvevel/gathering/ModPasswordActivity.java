@@ -78,7 +78,7 @@ public class ModPasswordActivity extends BaseActivityWithWhiteSystemBar implemen
 			params.put("code",
 					strVerification);
 			finalHttp
-					.get(Constants.HOST + "auth/mobile_valid_code/"
+					.get(Constants.HOST + Constants.API_VALID_CODE
 							+ strAccount + "/valid", params,
 							new AjaxCallBack<Object>() {
 								public void onFailure(Throwable t, int errorNo,
@@ -122,7 +122,7 @@ public class ModPasswordActivity extends BaseActivityWithWhiteSystemBar implemen
 					param.put("codefor", "ChangePassword");
 					Toast.makeText(this, "验证码已发送", Toast.LENGTH_SHORT).show();
 					finalHttp.get(
-							Constants.HOST + "auth/mobile_valid_code/"
+							Constants.HOST + Constants.API_VALID_CODE
 									+ strAccount, param, new AjaxCallBack<Object>() {
 								public void onStart() {
 									super.onStart();

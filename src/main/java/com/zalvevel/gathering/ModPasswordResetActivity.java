@@ -60,7 +60,7 @@ public class ModPasswordResetActivity extends BaseActivityWithWhiteSystemBar imp
 						ModPasswordResetActivity.this).getStringValue(
 						"token");
 				XSYHttpPostJsonUtil.newInstance(ModPasswordResetActivity.this)
-						.patch(Constants.HOST + "me/pwd",
+						.patch(Constants.HOST + Constants.API_CHANGE_PWD,
 								jsonObj.toString(), token,
 								new XSYHttpPostJsonUtil.PostCallBack() {
 

@@ -54,7 +54,7 @@ public class MyFollowGroupListActivity extends BaseActivityWithSystemBarColor im
         fnum = new DecimalFormat("##0.0");
         type=getIntent().getIntExtra("type",0);
         if (type==0){
-            url=Constants.HOST + "me/group";
+            url=Constants.HOST + Constants.API_GET_MY_FOLLOW_GROUP;
             title=getString(R.string.my_follow);
         }else if (type==1){
             userid=getIntent().getStringExtra("userid");
@@ -223,7 +223,7 @@ public class MyFollowGroupListActivity extends BaseActivityWithSystemBarColor im
             JSONObject json = new JSONObject();
             json.put("groupid", id);
             String token = ShareDataUtil.newInstance(this).getStringValue("token");
-            XSYHttpPostJsonUtil.newInstance(this).postTypeAsynchronous(Constants.HOST + "me/group", json.toString(), token, new XSYHttpPostJsonUtil.PostCallBack() {
+            XSYHttpPostJsonUtil.newInstance(this).postTypeAsynchronous(Constants.HOST + Constants.API_ACTION_FOLLOW, json.toString(), token, new XSYHttpPostJsonUtil.PostCallBack() {
                 @Override
                 public void onSuccess(String json) {
                     if (json != null){
@@ -254,7 +254,7 @@ public class MyFollowGroupListActivity extends BaseActivityWithSystemBarColor im
     public void cancelFollowCallBack(String id,String name){
         String token = ShareDataUtil.newInstance(this).getStringValue("token");
         finalHttp.addHeader("X-SIMPLE-TOKEN", token);
-        finalHttp.delete(Constants.HOST + "me/group/"+id, new AjaxCallBack<Object>() {
+        finalHttp.delete(Constants.HOST + Constants.API_ACTION_CANCEL_FOLLOW+id, new AjaxCallBack<Object>() {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);

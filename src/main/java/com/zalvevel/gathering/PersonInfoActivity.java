@@ -458,7 +458,7 @@ public class PersonInfoActivity extends BaseActivityWithSystemBarColor implement
 			object.put("file_suffix", ".png");
 			object.put("img_base64", base64Value);
 			String token = ShareDataUtil.newInstance(this).getStringValue("token");
-			XSYHttpPostJsonUtil.newInstance(PersonInfoActivity.this).patchTypeAsynchronous(Constants.HOST + "me/avatar", object.toString(), token, new PostCallBack() {
+			XSYHttpPostJsonUtil.newInstance(PersonInfoActivity.this).patchTypeAsynchronous(Constants.HOST + Constants.API_CHANGE_AVATAR, object.toString(), token, new PostCallBack() {
 				
 				@Override
 				public void onSuccess(String json) {

@@ -322,7 +322,7 @@ public class PostDetailActivity extends BaseActivityWithSystemBarColor implement
                             json.put("postid", postId);
                             String token = ShareDataUtil.newInstance(PostDetailActivity.this).getStringValue("token");
                             if (token != null && !"".equals(token)) {
-                                XSYHttpPostJsonUtil.newInstance(PostDetailActivity.this).postTypeAsynchronous(Constants.HOST + "me/collection/post", json.toString(), token, new XSYHttpPostJsonUtil.PostCallBack() {
+                                XSYHttpPostJsonUtil.newInstance(PostDetailActivity.this).postTypeAsynchronous(Constants.HOST + Constants.API_COLLECTION_POST, json.toString(), token, new XSYHttpPostJsonUtil.PostCallBack() {
                                     @Override
                                     public void onSuccess(String json) {
                                         handler.sendEmptyMessage(1);

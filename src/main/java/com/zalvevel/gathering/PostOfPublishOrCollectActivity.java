@@ -59,10 +59,10 @@ public class PostOfPublishOrCollectActivity extends BaseActivityWithSystemBarCol
 			title=getIntent().getStringExtra("title");
 			if(type==1){//是自己的动态
 				if("我的发帖".equals(title)){
-					url=Constants.HOST + "me/post";
+					url=Constants.HOST + Constants.API_GET_MY_POSTS;
 					tipString=getString(R.string.string_nodata_01);
 				}else if("我的收藏".equals(title)){
-					url=Constants.HOST + "me/collection/post";
+					url=Constants.HOST + Constants.API_GET_MY_COLLECT;
 					tipString=getString(R.string.string_nodata_02);
 				}
 			}else if(type==2){//别人的动态

@@ -87,7 +87,7 @@ public class ReBindPhoneActivity extends BaseActivityWithSystemBarColor implemen
 					//发送验证码，采用get方式进行请求
 					AjaxParams params = new AjaxParams();
 					params.put("codefor", "ChangeMobile");
-					finalHttp.get(Constants.HOST + "auth/mobile_valid_code/"+strAccount, params, new AjaxCallBack<Object>() {
+					finalHttp.get(Constants.HOST + Constants.API_VALID_CODE+strAccount, params, new AjaxCallBack<Object>() {
 						@Override
 						public void onStart() {
 							super.onStart();
@@ -183,7 +183,7 @@ public class ReBindPhoneActivity extends BaseActivityWithSystemBarColor implemen
 								json.put("mobile_valid_code", strVerification);
 								String token = ShareDataUtil.newInstance(ReBindPhoneActivity.this).getStringValue("token");
 
-								XSYHttpPostJsonUtil.newInstance(ReBindPhoneActivity.this).patchTypeAsynchronous(Constants.HOST + "me/mobile",json.toString(),token, new XSYHttpPostJsonUtil.PostCallBack() {
+								XSYHttpPostJsonUtil.newInstance(ReBindPhoneActivity.this).patchTypeAsynchronous(Constants.HOST + Constants.API_CHANGE_PHONE,json.toString(),token, new XSYHttpPostJsonUtil.PostCallBack() {
 									@Override
 									public void onSuccess(String json) {
 										if(json!=null) {

@@ -90,7 +90,7 @@ public class RegisterSettingPwd extends BaseActivityWithWhiteSystemBar implement
                 json.put("mobile_valid_code", strValidCode);
                 json.put("pwd_hash", new SHA1().getDigestOfString(strPwd.getBytes()));
                 XSYHttpPostJsonUtil.newInstance(RegisterSettingPwd.this).post(
-                        Constants.HOST + "auth/signup/",
+                        Constants.HOST + Constants.API_SIGNUP,
                         json.toString(), null, new XSYHttpPostJsonUtil.PostCallBack() {
                             @Override
                             public void onSuccess(String json) {

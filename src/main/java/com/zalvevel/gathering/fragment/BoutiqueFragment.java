@@ -159,7 +159,7 @@ public class BoutiqueFragment extends Fragment implements AdapterView.OnItemClic
 		// asks from 41.
 		params.put("record-start", (page * pageSize + 1) + "");
 		params.put("record-count", pageSize + "");
-		finalHttp.get(Constants.HOST + "post/potential", params,new AjaxCallBack<Object>() {
+		finalHttp.get(Constants.HOST + Constants.API_BOUTIQUE_POSTS_LIST, params,new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);

@@ -141,7 +141,7 @@ public class GroupFragment extends Fragment implements AdapterView.OnItemClickLi
 				params.put("record-count", pageSize + "");
 				String token = ShareDataUtil.newInstance(getActivity()).getStringValue("token");
 				finalHttp.addHeader("X-SIMPLE-TOKEN", token);
-				finalHttp.get(Constants.HOST + "group/", params, new AjaxCallBack<Object>() {
+				finalHttp.get(Constants.HOST + Constants.API_RECOMMAND_GROUP, params, new AjaxCallBack<Object>() {
 					
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -268,7 +268,7 @@ public class GroupFragment extends Fragment implements AdapterView.OnItemClickLi
 			json.put("groupid", id);
 			String token = ShareDataUtil.newInstance(getActivity())
 					.getStringValue("token");
-			XSYHttpPostJsonUtil.newInstance(getActivity()).postTypeAsynchronous(Constants.HOST + "me/group",
+			XSYHttpPostJsonUtil.newInstance(getActivity()).postTypeAsynchronous(Constants.HOST + Constants.API_ACTION_FOLLOW,
 					json.toString(), token, new XSYHttpPostJsonUtil.PostCallBack() {
 
 						@Override
@@ -306,7 +306,7 @@ public class GroupFragment extends Fragment implements AdapterView.OnItemClickLi
 		String token = ShareDataUtil.newInstance(getActivity()).getStringValue(
 				"token");
 		finalHttp.addHeader("X-SIMPLE-TOKEN", token);
-		finalHttp.delete(Constants.HOST + "me/group/" + id,
+		finalHttp.delete(Constants.HOST + Constants.API_ACTION_CANCEL_FOLLOW + id,
 				new AjaxCallBack<Object>() {
 
 					@Override

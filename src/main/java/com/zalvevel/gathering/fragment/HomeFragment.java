@@ -197,7 +197,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
                 finalHttp.addHeader("X-SIMPLE-TOKEN", ShareDataUtil.newInstance(getActivity())
                         .getStringValue("token"));
-                finalHttp.get(Constants.HOST + "post/popular", params, new AjaxCallBack<Object>() {
+                finalHttp.get(Constants.HOST + Constants.API_GET_HOT_POST, params, new AjaxCallBack<Object>() {
                     Dialog dialog;
 
                     @Override
@@ -305,7 +305,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
             String token = ShareDataUtil.newInstance(getActivity()).getStringValue("token");
             if (token != null && !"".equals(token)) {//已经登录
                 finalHttp.addHeader("X-SIMPLE-TOKEN", token);
-                finalHttp.get(Constants.HOST + "me/group", params, new AjaxCallBack<Object>() {
+                finalHttp.get(Constants.HOST + Constants.API_GET_FOLLOW_GROUP, params, new AjaxCallBack<Object>() {
                     Dialog dialog;
 
                     @Override
@@ -396,7 +396,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
             params.put("record-count", pageSize + "");
             String token = ShareDataUtil.newInstance(getActivity()).getStringValue("token");
             finalHttp.addHeader("X-SIMPLE-TOKEN", token);
-            finalHttp.get(Constants.HOST + "group/", params, new AjaxCallBack<Object>() {
+            finalHttp.get(Constants.HOST + Constants.API_RECOMMAND_GROUP, params, new AjaxCallBack<Object>() {
 
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {

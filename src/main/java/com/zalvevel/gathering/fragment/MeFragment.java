@@ -172,11 +172,11 @@ public class MeFragment extends Fragment implements OnClickListener,OnLongClickL
 		}else{
 			if(!isUpDataImage){
 				if(flag==0){
-					requestData(true,Constants.HOST + "me");
+					requestData(true,Constants.HOST + Constants.API_GET_PERSON_INFO);
 					flag++;
 				}else{
 					if(flag==1){
-					requestData(false,Constants.HOST + "me");
+					requestData(false,Constants.HOST + Constants.API_GET_PERSON_INFO);
 					}
 				}
 			}
@@ -374,7 +374,7 @@ public class MeFragment extends Fragment implements OnClickListener,OnLongClickL
 		@Override
 		public void handleMessage(Message msg) {
 
-			requestData(false, Constants.HOST + "me");
+			requestData(false, Constants.HOST + Constants.API_GET_PERSON_INFO);
 		}
 	};
 	@Override
@@ -568,7 +568,7 @@ public class MeFragment extends Fragment implements OnClickListener,OnLongClickL
 			e.printStackTrace();
 		}
 		String token=ShareDataUtil.newInstance(getActivity()).getStringValue("token");
-		XSYHttpPostJsonUtil.newInstance(getActivity()).patchTypeAsynchronous(Constants.HOST + "me/bgimage", json.toString(), token,new XSYHttpPostJsonUtil.PostCallBack() {
+		XSYHttpPostJsonUtil.newInstance(getActivity()).patchTypeAsynchronous(Constants.HOST + Constants.API_CHANGE_USER_BGIMAGE, json.toString(), token,new XSYHttpPostJsonUtil.PostCallBack() {
 			
 			@Override
 			public void onSuccess(String json) {

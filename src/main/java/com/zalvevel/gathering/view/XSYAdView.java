@@ -78,7 +78,7 @@ public class XSYAdView extends LinearLayout implements View.OnClickListener {
         view.setLayoutParams(params);
         AjaxParams ajaxparams = new AjaxParams();
         ajaxparams.put("code", adid);
-        finalHttp.get(Constants.HOST + "product/", ajaxparams, new AjaxCallBack<Object>() {
+        finalHttp.get(Constants.HOST + Constants.API_GET_PRODUCT, ajaxparams, new AjaxCallBack<Object>() {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
