@@ -96,7 +96,7 @@ public class GroupPostAdapert extends BaseAdapter {
      * to trigger a refresh.
      */
     public void setValueForFirstItem(String id, String name, String followNumber, String postNumber,
-                                     String descript, String avatar, boolean isType, String bgimage
+                                     String descript, String avatar, boolean isFollow, String bgimage
     ) {
         this.id = id;
         this.name = name;
@@ -104,7 +104,7 @@ public class GroupPostAdapert extends BaseAdapter {
         this.postNumber = postNumber;
         this.descript = descript;
         this.avatar = avatar;
-        this.isFollow = isType;
+        this.isFollow = isFollow;
         this.bgimage = bgimage;
 
     }
@@ -240,7 +240,7 @@ public class GroupPostAdapert extends BaseAdapter {
             }
             // The image data is reset on every bind so a recycled row does not keep the previous
             // post's images.
-            viewHolder.imageArray.setDataSource(postList.get(position).getImgUrls(),1);
+            viewHolder.imageArray.setDataSource(postList.get(position).getImgUrls(),ImageArrayView.TYPE_SHOW_IMAGE_VIEW);
             if(arrayItemClickCallBack!=null){
                 viewHolder.imageArray.addCallBack(arrayItemClickCallBack);
             }

@@ -38,15 +38,15 @@ public class ReplyListAdapter extends BaseAdapter {
 	SimpleDateFormat sdf;
 	private PostDetailActivity.OnSubItemClickToDelete onSubItemClickToDelete;
 	String userid;
-	String postid;
+	String posterId;
 	int textColorForCommenter;
 	float fontScale ;
 	
 	/**
-	 * postid is compared with each replier's id to pick textColorForCommenter. ReplyAdapter passes
+	 * posterId is compared with each replier's id to pick textColorForCommenter. ReplyAdapter passes
 	 * the post author's id here.
 	 */
-	public ReplyListAdapter(Context context , CommentEntity entity , String postid , String userid, 
+	public ReplyListAdapter(Context context , CommentEntity entity , String posterId , String userid, 
 			PostDetailActivity.OnSubItemClickToDelete onSubItemClickToDelete )
 	{
 		this.context = context;
@@ -57,7 +57,7 @@ public class ReplyListAdapter extends BaseAdapter {
 		// formatter is built.
 		TimeZone.setDefault(TimeZone.getTimeZone("GMT+8:00")); 
 		sdf = new SimpleDateFormat("yyyy-MM-dd");  
-		this.postid = postid;
+		this.posterId = posterId;
 		fontScale = context.getResources().getDisplayMetrics().scaledDensity;
 		inflater = LayoutInflater.from(context);
 		
@@ -116,7 +116,7 @@ public class ReplyListAdapter extends BaseAdapter {
 			convertView = null;
 		}else
 		{
-			if(replies.getReplier() != null && replies.getReplier().getReplierid().equals(postid))
+			if(replies.getReplier() != null && replies.getReplier().getReplierid().equals(posterId))
 			{
 				textColorForCommenter = R.color.blue_one;
 			}else
@@ -173,16 +173,16 @@ public class ReplyListAdapter extends BaseAdapter {
 				// Names and reply text are HTML-escaped before Html.fromHtml, so markup typed by
 				// users shows as plain text. Only the font tags here and whatever
 				// addLinkAsStringOnly adds are parsed.
-				String str = "<font color='" + Constants.replyerColor + "'>" +  "" + TextUtils.htmlEncode(String.valueOf(replierName)) + "</font>"
+				String str = "<font color='" + Constants.replyerColor + "'>" + TextUtils.htmlEncode(String.valueOf(replierName)) + "</font>"
 						+ "" + "回复"  
-						+ "<font color='" + Constants.replyerColor + "'>" + "" + TextUtils.htmlEncode(commentName) + "</font>"
+						+ "<font color='" + Constants.replyerColor + "'>" + TextUtils.htmlEncode(commentName) + "</font>"
 						+ StringUtil.addLinkAsStringOnly(encodeReply(replies.getReply()) ) ;
 				 holder.txtInfo.setText(  Html.fromHtml(  str ));
                  // Needed so the links in the spanned text respond to taps.
                  holder.txtInfo.setMovementMethod(LinkMovementMethod.getInstance()); 
 			}else
 			{
-				String str = "<font color='" + Constants.replyerColor + "'>" +  "" + TextUtils.htmlEncode(String.valueOf(replierName)) + ":</font>"
+				String str = "<font color='" + Constants.replyerColor + "'>" + TextUtils.htmlEncode(String.valueOf(replierName)) + ":</font>"
 						+ StringUtil.addLinkAsStringOnly(encodeReply(replies.getReply()) ) ;
 				 holder.txtInfo.setText(  Html.fromHtml(  str ));
                  holder.txtInfo.setMovementMethod(LinkMovementMethod.getInstance()); 

@@ -348,7 +348,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                                     String followNum = object.getString("subscribe_count");
                                     int followTemp = Integer.valueOf(followNum);
                                     if (followTemp > 10000) {
-                                        followNum = String.valueOf(fnum.format((float) followTemp / 10000)) + "w 人关注";
+                                        followNum = fnum.format((float) followTemp / 10000) + "w 人关注";
                                     } else {
                                         followNum = String.valueOf(followTemp) + "人关注";
                                     }
@@ -443,7 +443,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                                 String followNum = object.getString("subscribe_count");
                                 int followTemp = Integer.valueOf(followNum);
                                 if (followTemp > 10000) {
-                                    followNum = String.valueOf(fnum.format((float) followTemp / 10000)) + "w 人关注";
+                                    followNum = fnum.format((float) followTemp / 10000) + "w 人关注";
                                 } else {
                                     followNum = String.valueOf(followTemp) + "人关注";
                                 }
@@ -491,7 +491,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
         indexList.setListViewHeaderTimeTextViewColor(getActivity().getResources().getColor(R.color.gray));
         apptitlebar = (XSYAppTitleBar) view.findViewById(R.id.apptitlebar);
 
-        adapter = new IndexAdapert(getActivity(), listForPost, list, UpdateGoodView);
+        adapter = new IndexAdapert(getActivity(), listForPost, list, updateGoodView);
 
         adapter.addCallBack(arrayItemClickCallBack);
         adapter.addCallBackForFistItem(firstItemItemClickCallBack);
@@ -582,7 +582,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
     /**
      * 点赞回调
      */
-    UpdateGoodView UpdateGoodView = new UpdateGoodView() {
+    UpdateGoodView updateGoodView = new UpdateGoodView() {
         @Override
         public void update(int type, int position, View v) {
             String token = ShareDataUtil.newInstance(getActivity()).getStringValue("token");

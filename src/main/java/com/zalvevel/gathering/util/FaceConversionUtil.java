@@ -73,9 +73,9 @@ public class FaceConversionUtil {
 	/**
 	 * 表情文字换成图片，供输入框追加
 	 */
-	public SpannableString addFace(Context context, int imgId, String spannableString) {
-		SpannableString spannable = new SpannableString(spannableString);
-		spannable.setSpan(getImageSpan(context, imgId), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+	public SpannableString addFace(Context context, int imgId, String character) {
+		SpannableString spannable = new SpannableString(character);
+		spannable.setSpan(getImageSpan(context, imgId), 0, character.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return spannable;
 	}
 
