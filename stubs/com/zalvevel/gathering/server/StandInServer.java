@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Gathering app's HTTP JSON server (the one the app reaches at Constants.HOST, ".../api/"),
- * which cannot be had. It serves the calls listed in API.md, with all state kept in memory and every answer
+ * which cannot be had. It serves the calls the app makes, with all state kept in memory and every answer
  * computed from that state. Groups and products come from seed.json (nothing in the API creates them).
  *
  * Start alone:  java -cp <classes>:<gson.jar> com.zalvevel.gathering.server.StandInServer [port]

@@ -47,7 +47,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 5: a post, its likes, collections, comments, replies and messages. */
+/** A post, its likes, collections, comments, replies and messages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class PostJobsTest extends AppTestBase {

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
-/** Issue 7: 我, the profile editor, other users' panels, followed groups. */
+/** 我, the profile editor, other users' panels, followed groups. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends AppTestBase {
 
