@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -536,7 +535,7 @@ public class GroupDetail extends BaseActivityWithSystemBarColor implements
 			long id) {
 
 		// 点击最后一项加载下一页
-		if (position == ((Adapter) parent.getAdapter()).getCount() - 1) {
+		if (position == parent.getAdapter().getCount() - 1) {
 			page++;
 			Log.i("XU", "onLoadMore page=" + page);
 			loadPostList();

@@ -196,8 +196,8 @@ public class ModPasswordActivity extends BaseActivityWithWhiteSystemBar implemen
 			txtGetVerification.setText(second+"秒后重发");
 			second--;
 			if (second >= 0) {
-				ModPasswordActivity.this.handler.sendMessageDelayed(
-						ModPasswordActivity.this.handler.obtainMessage(), 1000);
+				handler.sendMessageDelayed(
+						handler.obtainMessage(), 1000);
 			}else{
 				txtGetVerification.setText("重新发送");
 				txtGetVerification.setBackgroundResource(R.drawable.button_selector_noround);

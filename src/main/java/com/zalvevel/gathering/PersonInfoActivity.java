@@ -357,8 +357,7 @@ public class PersonInfoActivity extends BaseActivityWithSystemBarColor implement
 	private void showDialog(int type,String title){
 		this.type = type;
 		LayoutInflater li = LayoutInflater.from(this);
-		View view = null;
-		view = li.inflate(R.layout.dialog_mod_info, null);
+		View view = li.inflate(R.layout.dialog_mod_info, null);
 		LinearLayout layoutContentView = (LinearLayout) view.findViewById(R.id.layoutContentView);
 		selectDialog = new Dialog(this,R.style.myDialogTheme);
 		ImageButton ibClose = (ImageButton) view.findViewById(R.id.ibClose);

@@ -155,7 +155,7 @@ public class PostDetailActivity extends BaseActivityWithSystemBarColor implement
         //控制能否输入--
         String value = ShareDataUtil.newInstance(PostDetailActivity.this).getStringValue("token");
         if(value == null || "".equals(value)){
-            etCommentText.setInputType(0);
+            etCommentText.setInputType(InputType.TYPE_NULL);
         }else{
             etCommentText.setInputType(InputType.TYPE_CLASS_TEXT);
         }

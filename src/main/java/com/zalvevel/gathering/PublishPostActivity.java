@@ -51,6 +51,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -377,7 +379,7 @@ public class PublishPostActivity extends BaseActivityWithSystemBarColor implemen
 	{
 		if(requestCode==PHOTO_REQUEST_GALLERY&&resultCode == RESULT_OK)//相册选中返回
 		{
-			mSelectPath = data.getStringArrayListExtra("select_result");
+			mSelectPath = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
 			
 			for (String p : mSelectPath)
 			{

@@ -65,7 +65,7 @@ public class CommentAdapter extends BaseAdapter {
 	private String posterId;
 	private String postId;
 
-	private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+	private ImageLoader imageLoader;
 
 	public CommentAdapter(Context context, int typeOfAdapter,
 			PostDetailEntity postDetailEntity, List<CommentEntity> list,
@@ -86,7 +86,7 @@ public class CommentAdapter extends BaseAdapter {
 		TimeZone.setDefault(TimeZone.getTimeZone("GMT+8:00"));
 		sdf = new SimpleDateFormat("yyyy-MM-dd");
 
-		imageLoader = com.nostra13.universalimageloader.core.ImageLoader
+		imageLoader = ImageLoader
 				.getInstance();
 		this.list.add(new CommentEntity());
 	}
@@ -584,7 +584,7 @@ public class CommentAdapter extends BaseAdapter {
 		for (int i = 0; i < adapter.getCount(); i++) {
 			View listItem = adapter.getView(i, null, listView);
 			listItem.measure(0, 0);
-			totalHeight += listItem.getMeasuredHeight() + 0;
+			totalHeight += listItem.getMeasuredHeight();
 		}
 
 		ViewGroup.LayoutParams params = listView.getLayoutParams();

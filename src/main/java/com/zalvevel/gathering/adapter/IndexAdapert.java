@@ -135,7 +135,7 @@ public class IndexAdapert extends BaseAdapter{
 				view = inflater.inflate(R.layout.item_index_list_for_group, null);
 				txtTipMessage = (TextView)view.findViewById(R.id.txtTipMessage);
 				imageArray = (ImageArrayView)view.findViewById(R.id.imageArray);
-				imageArray.setDataSource(list,2);
+				imageArray.setDataSource(list,ImageArrayView.TYPE_HSCROLL_VIEW_DOUBLE);
 				if(firstItemItemClickCallBack!=null){
 					imageArray.addCallBack(firstItemItemClickCallBack);
 				}
@@ -169,7 +169,7 @@ public class IndexAdapert extends BaseAdapter{
 			// While scrolling, no data is bound. A reused row keeps whatever it last showed until
 			// getView runs again with scrollState false.
 			if(!scrollState){
-				holder.imageArray.setDataSource(postList.get(position).getImgUrls(), 1);
+				holder.imageArray.setDataSource(postList.get(position).getImgUrls(), ImageArrayView.TYPE_SHOW_IMAGE_VIEW);
 				if(arrayItemClickCallBack!=null){
 					holder.imageArray.addCallBack(arrayItemClickCallBack);
 				}
@@ -301,8 +301,8 @@ public class IndexAdapert extends BaseAdapter{
 		@Override
 		public void onClick(View v) {
 			if("avatarClick".equals(typeName)){
-				// The adapter's context must be an Activity for these casts to hold.
-				Intent intent = new Intent((Activity)context, UserPanelActivity.class);
+				// The adapter's context must be an Activity for this cast to hold.
+				Intent intent = new Intent(context, UserPanelActivity.class);
 				intent.putExtra("url", "people/");
 				intent.putExtra("userid", posterID);
 				ActivityUtil.goToNewActivityWithComplement((Activity)context,intent);

@@ -107,7 +107,7 @@ public class PostOfPublishOrCollectAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		holder.imageArray.setDataSource(list.get(position).getImgUrls() , 1);
+		holder.imageArray.setDataSource(list.get(position).getImgUrls() , ImageArrayView.TYPE_SHOW_IMAGE_VIEW);
 		if(arrayItemClickCallBack != null)
 		{
 			holder.imageArray.addCallBack(arrayItemClickCallBack);

@@ -137,7 +137,7 @@ public class ReplyAdapter extends BaseAdapter {
 	    {
 	    	holderCenterColumn.txtCommentContent.setText(entity.getComment());
 			holderCenterColumn.txtAuthorName.setText(entity.getCommenter().getNick_name());
-			holderCenterColumn.txtTime.setText((entity.getFloor() + "") + "楼 " + converTime(entity.getCommet_time_long()));
+			holderCenterColumn.txtTime.setText(entity.getFloor() + "楼 " + converTime(entity.getCommet_time_long()));
 			holderCenterColumn.ivComment.setOnClickListener(new OnClickEvent(entity , 1 , null , null));
 			// Only other users' avatars open a user panel; the current user's own avatar gets no
 			// listener.
@@ -248,7 +248,7 @@ public class ReplyAdapter extends BaseAdapter {
             totalHeight += listItem.getMeasuredHeight();   
         }  
 
-        android.view.ViewGroup.LayoutParams params = listViewOfComment.getLayoutParams();  
+        ViewGroup.LayoutParams params = listViewOfComment.getLayoutParams();  
         // Height is the rows plus the dividers between them: three 40px rows with a 1px divider
         // give 120 + 2 = 122. This class calls it only when at least one reply exists, so count -
         // 1 is not negative. The cast requires the parent to supply MarginLayoutParams, and the

@@ -109,7 +109,7 @@ public class MeFragment extends Fragment implements OnClickListener,OnLongClickL
 			Bundle savedInstanceState) {
 		if(rootView == null){
 			userid=ShareDataUtil.newInstance(getActivity()).getStringValue("userid");
-			rootView = (View) inflater.inflate(R.layout.fragment_me, null);
+			rootView = inflater.inflate(R.layout.fragment_me, null);
 			initView(rootView);
 			TimeZone.setDefault(TimeZone.getTimeZone("GMT+8:00"));  
 			sdf=new SimpleDateFormat("yyyyMMdd");
@@ -525,7 +525,7 @@ public class MeFragment extends Fragment implements OnClickListener,OnLongClickL
         intent.putExtra("outputY", 300); 
         intent.putExtra("return-data", true); 
         intent.putExtra("noFaceDetection", true); 
-        startActivityForResult(intent, 3); 
+        startActivityForResult(intent, PHOTO_REQUEST_CUT); 
     }
 	private void sentPicToNext(Intent picdata) {
 		Bundle bundle = picdata.getExtras();
@@ -555,7 +555,7 @@ public class MeFragment extends Fragment implements OnClickListener,OnLongClickL
 	}
 	/** 按当前日期及时间生成照片文件名 */
 	private String getPhotoFileName() {
-		Date date = new java.util.Date(System.currentTimeMillis());
+		Date date = new Date(System.currentTimeMillis());
 		SimpleDateFormat dateFormat = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss");
 		return dateFormat.format(date) + ".jpg";
 	}
@@ -624,7 +624,7 @@ public class MeFragment extends Fragment implements OnClickListener,OnLongClickL
 		selectDialog.show();
 		
 		WindowManager.LayoutParams lp=selectDialog.getWindow().getAttributes();
-		lp.width=-1;
+		lp.width=WindowManager.LayoutParams.MATCH_PARENT;
 		selectDialog.getWindow().setAttributes(lp);
 	}
 }

@@ -79,7 +79,7 @@ public class StringUtil {
         if (s.contains(Constants.prefix) && s.indexOf(Constants.suffix, s.indexOf(Constants.prefix) + Constants.prefix.length()) >= 0) {
             int index1 = s.indexOf(Constants.prefix);
             int index2 = s.indexOf(Constants.suffix, index1 + Constants.prefix.length());
-            String str1 = s.substring(index1, index2 + 4);
+            String str1 = s.substring(index1, index2 + Constants.fixSize);
 
             String str2 = "<font color='" + Constants.lineColor
                     + "'> 查看链接 ></font>";
